@@ -1,0 +1,10 @@
+package com.weltelor.android.ui.fragment.play.content;
+
+/**
+ * Placeholder type with no members.
+ */
+public class ChatListFragment
+{
+
+
+}

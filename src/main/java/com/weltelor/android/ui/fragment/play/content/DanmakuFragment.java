@@ -1,0 +1,8 @@
+package com.weltelor.android.ui.fragment.play.content;
+
+/**
+ * Placeholder type with no members.
+ */
+public class DanmakuFragment
+{
+}
