@@ -59,8 +59,7 @@ public class GToast {
      * @param toastText 显示特定Text和隐藏Icon的Toast
      */
     public static void showToast(String toastText) {
-        // Sent as a broadcast with action "wawa_toast" and extra "msg"; nothing shows unless a
-        // receiver for that action is registered.
+        // Sent as a broadcast with action "wawa_toast" and extra "msg"; the screen in front shows it.
         Intent intent = new Intent("wawa_toast");
         intent.putExtra("msg", toastText);
         WaApplication.getINSTANCE().sendBroadcast(intent);

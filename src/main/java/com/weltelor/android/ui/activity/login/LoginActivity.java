@@ -4,13 +4,16 @@
  */
 package com.weltelor.android.ui.activity.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.weltelor.android.R;
+import com.weltelor.android.RunTimeInfo;
 import com.weltelor.android.assist.Eyes;
 import com.weltelor.android.base.BaseActivity;
+import com.weltelor.android.ui.activity.main.MainActivity;
 import com.weltelor.android.wxapi.WXEntryActivity;
 
 public class LoginActivity extends BaseActivity{
@@ -18,6 +21,11 @@ public class LoginActivity extends BaseActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (RunTimeInfo.getInstance().isLogin()) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         Eyes.setStatusBarLightMode(this,0xFFFFFFFF);
         Eyes.translucentStatusBar(this, true);
         setContentView(R.layout.activity_login);
