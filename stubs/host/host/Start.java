@@ -1,0 +1,305 @@
+/*
+ * Stands in for an Android device: starts the stand-in back end, then launches the app's launcher
+ * activity under Robolectric as Android would (manifest, WaApplication, the activity), follows the
+ * screens it opens, and works their controls from a list of steps. After each step it prints the
+ * screen's visible texts and saves a PNG of it under target/start/.
+ *
+ * Steps (-Dsteps, separated by ';'):
+ *   tap:<view id>            click a view of the screen or of the dialog in front
+ *   tapText:<text>           click the view showing that text
+ *   type:<view id>=<text>    type into a field
+ *   item:<list id>=<n>       click row n of a RecyclerView
+ *   hold:<view id>=<ms>      press a view for ms milliseconds, then release it
+ *   wait:<seconds>           let the app and the back end work
+ *   back                     press the back key
+ */
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    /** The activities open now, the one in front last. */
+    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private int shot;
+    private String lastToast;
+
+    @Test
+    public void start() throws Exception {
+        Device device = this.new Device();
+        device.launch();
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            if (!step.trim().isEmpty()) {
+                device.step(step.trim());
+            }
+        }
+    }
+
+    /** What a user's hands and eyes do; tests use it too. */
+    public class Device {
+
+        public Activity launch() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            open(launcher);
+            settle(1500);
+            show("start");
+            return top();
+        }
+
+        public void step(String step) throws Exception {
+            String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
+            String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+            switch (verb) {
+                case "tap":
+                    find(name).performClick();
+                    break;
+                case "tapText":
+                    View view = findText(front(), name);
+                    if (view == null) {
+                        throw new IllegalArgumentException("no view shows \"" + name + "\"");
+                    }
+                    while (!view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
+                    view.performClick();
+                    break;
+                case "type":
+                    ((EditText) find(name)).setText(value);
+                    break;
+                case "item":
+                    RecyclerView list = (RecyclerView) find(name);
+                    list.scrollToPosition(Integer.parseInt(value));
+                    settle(200);
+                    list.findViewHolderForAdapterPosition(Integer.parseInt(value)).itemView.performClick();
+                    break;
+                case "hold":
+                    View held = find(name);
+                    long down = SystemClock.uptimeMillis();
+                    held.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                    settle(Long.parseLong(value));
+                    long up = SystemClock.uptimeMillis();
+                    held.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 1, 1, 0));
+                    break;
+                case "wait":
+                    settle((long) (Double.parseDouble(arg) * 1000));
+                    break;
+                case "back":
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.onBackPressed();
+                    } else {
+                        top().onBackPressed();
+                    }
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step " + step);
+            }
+            settle(1500);
+            show(step);
+        }
+
+        public Activity top() {
+            return screens.get(screens.size() - 1).get();
+        }
+
+        /** A view by its id name, in the dialog in front if one shows, else in the screen. */
+        public View find(String idName) {
+            Activity top = top();
+            int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+            View view = front().findViewById(id);
+            if (view == null) {
+                view = top.getWindow().getDecorView().findViewById(id);
+            }
+            if (view == null) {
+                throw new IllegalArgumentException("no view " + idName + " on " + top.getClass().getSimpleName());
+            }
+            return view;
+        }
+
+        /** Runs the main thread and follows the screens opened and closed, for about ms milliseconds. */
+        public void settle(long ms) throws Exception {
+            long end = System.currentTimeMillis() + ms;
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                follow();
+                Thread.sleep(20);
+            } while (System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private View front() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return screens.get(screens.size() - 1).get().getWindow().getDecorView();
+    }
+
+    private void open(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println("(leaves the app: " + intent + ")");
+            return;
+        }
+        if (!screens.isEmpty()) {
+            screens.get(screens.size() - 1).pause();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        screens.add(controller);
+        controller.setup();
+        if (screens.size() > 1) {
+            ActivityController<? extends Activity> below = screens.get(screens.size() - 2);
+            if (!below.get().isFinishing()) {
+                below.stop();
+            }
+        }
+    }
+
+    private void follow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            open(next);
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = screens.get(i);
+            Activity activity = controller.get();
+            if (activity.isFinishing()) {
+                boolean wasTop = i == screens.size() - 1;
+                if (wasTop) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+                screens.remove(i);
+                if (i > 0) {
+                    Activity below = screens.get(i - 1).get();
+                    try {
+                        shadowOf(below).receiveResult(activity.getIntent(),
+                                shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // it was not started for a result
+                    }
+                }
+                if (wasTop && !screens.isEmpty() && !screens.get(screens.size() - 1).get().isFinishing()) {
+                    screens.get(screens.size() - 1).restart().start().resume();
+                }
+            }
+        }
+    }
+
+    private void show(String step) throws Exception {
+        if (screens.isEmpty()) {
+            System.out.println("=== " + step + ": no screen is open");
+            return;
+        }
+        Activity top = screens.get(screens.size() - 1).get();
+        System.out.println("=== " + step + " -> " + top.getClass().getSimpleName());
+        List<String> texts = new ArrayList<>();
+        collect(top.getWindow().getDecorView(), texts);
+        System.out.println("  " + String.join(" | ", texts));
+        View front = front();
+        if (front != top.getWindow().getDecorView()) {
+            texts.clear();
+            collect(front, texts);
+            System.out.println("  dialog: " + String.join(" | ", texts));
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("  toast: " + toast);
+            lastToast = toast;
+        }
+        File dir = new File("target/start");
+        dir.mkdirs();
+        View decor = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (front != decor) {
+            canvas.translate((decor.getWidth() - front.getWidth()) / 2f, (decor.getHeight() - front.getHeight()) / 2f);
+            front.draw(canvas);
+        }
+        File png = new File(dir, String.format("%02d-%s.png", shot++, top.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  picture: " + png.getPath());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                texts.add(text.getText().toString());
+            } else if (text.getHint() != null && text instanceof EditText) {
+                texts.add("[" + text.getHint() + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
