@@ -1,0 +1,45 @@
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout): a plain footer that
+// names the load-more state in a line of text.
+package com.scwang.smartrefresh.layout.footer;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
+public class ClassicsFooter extends TextView implements RefreshFooter {
+
+    public ClassicsFooter(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
+        setText("上拉加载更多");
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+        switch (newState) {
+            case None:
+            case PullUpToLoad:
+                setText("上拉加载更多");
+                break;
+            case ReleaseToLoad:
+                setText("释放立即加载");
+                break;
+            case Loading:
+                setText("正在加载...");
+                break;
+            case LoadFinish:
+                setText("加载完成");
+                break;
+        }
+    }
+}
