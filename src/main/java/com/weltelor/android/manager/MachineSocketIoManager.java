@@ -9,6 +9,7 @@ import com.weltelor.android.WaApplication;
 import com.weltelor.android.hepler.AppHelper;
 import com.weltelor.android.network.HttpData;
 import com.weltelor.android.network.NetMessage;
+import com.weltelor.android.network.ServerSettings;
 import com.weltelor.android.network.WaApiManager;
 import com.weltelor.android.network.rxJava.MySubscriber;
 import com.weltelor.android.ui.fragment.play.IGamePlayView;
@@ -58,7 +59,7 @@ public class MachineSocketIoManager {
         opts.query = "token=" + token;
         Log.d(TAG_SOCKET_IO, "chat token:" + token);
         try {
-            mSocket = IO.socket("http://game-socket.example", opts);
+            mSocket = IO.socket(ServerSettings.getMachineSocket("http://game-socket.example"), opts);
             mSocket.on(Socket.EVENT_CONNECT, onConnect);
             mSocket.on(Socket.EVENT_DISCONNECT, onDisconnect);
             mSocket.on(Socket.EVENT_CONNECT_ERROR, onConnectError);

@@ -18,6 +18,7 @@ import com.weltelor.android.hepler.SharePreferenceHelper;
 import com.weltelor.android.manager.SocketIoManager;
 import com.weltelor.android.network.HttpData;
 import com.weltelor.android.network.NetMessage;
+import com.weltelor.android.network.ServerSettings;
 import com.weltelor.android.network.WaApiManager;
 import com.weltelor.android.network.rxJava.MySubscriber;
 import com.weltelor.android.ui.activity.login.LoginActivity;
@@ -139,7 +140,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     private void sendGetWeChatAccessToken(String code) {
         //设置访问的网络地址
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url("https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        Request request = new Request.Builder().url(ServerSettings.getWechatApi() + "sns/oauth2/access_token?appid="
                 + "YOUR_WECHAT_APP_ID" + "&secret=" + "YOUR_WECHAT_APP_SECRET"
                 + "&code=" + code
                 + "&grant_type=authorization_code").build();
@@ -164,7 +165,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     private void sendGetWeChatUserInfo(String access_token, String open_id) {
         //设置访问的网络地址
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url("https://api.weixin.qq.com/sns/userinfo?access_token="
+        Request request = new Request.Builder().url(ServerSettings.getWechatApi() + "sns/userinfo?access_token="
                 + access_token + "&openid=" + open_id).build();
 
         client.newCall(request).enqueue(new Callback() {

@@ -183,7 +183,7 @@ public class OrderDeliveryActivity extends BaseTopBarActivity implements View.On
      * 获取发货申请数据
      */
     private void sendRequestForApplyDelivery() {
-        MySubscriber<NetMessage> loginSubscriber = new MySubscriber<NetMessage>() {
+        MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
                 // Kept for the later create_order call.
@@ -228,7 +228,7 @@ public class OrderDeliveryActivity extends BaseTopBarActivity implements View.On
      * 获取收货地址数据
      */
     private void sendRequestForUserAddress() {
-        MySubscriber<NetMessage> loginSubscriber = new MySubscriber<NetMessage>() {
+        MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
                 List<Address> addressList = ParseJsonUtils.jsonToList(netMessage.data, Address.class);
@@ -261,7 +261,7 @@ public class OrderDeliveryActivity extends BaseTopBarActivity implements View.On
      * 获取getUserInfo数据
      */
     private void sendRequestForUserInfo() {
-        MySubscriber<NetMessage> loginSubscriber = new MySubscriber<NetMessage>() {
+        MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
                 User user = ParseJsonUtils.getObjectFromJson(netMessage.data, User.class);
@@ -282,7 +282,7 @@ public class OrderDeliveryActivity extends BaseTopBarActivity implements View.On
      * 获取CreateOrder数据
      */
     private void sendRequestForSubmitOrder(String apply_id, String address_id) {
-        MySubscriber<NetMessage> loginSubscriber = new MySubscriber<NetMessage>() {
+        MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
                 // Code 30003 is handled as insufficient balance; the page stays open so the user

@@ -141,7 +141,7 @@ public class OrderDetailActivity extends BaseTopBarActivity {
      * 获取订单详情
      */
     private void sendRequestForOrderDetail(String order_id) {
-        MySubscriber<NetMessage> loginSubscriber = new MySubscriber<NetMessage>() {
+        MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
                 final Order order = ParseJsonUtils.getObjectFromJson(netMessage.data, Order.class);

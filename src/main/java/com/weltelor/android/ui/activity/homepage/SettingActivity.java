@@ -108,7 +108,7 @@ public class SettingActivity extends BaseTopBarActivity implements View.OnClickL
      * before the socket close and the runtime refresh.
      */
     private void sendRequestForLoginOut() {
-        MySubscriber<NetMessage> loginSubscriber = new MySubscriber<NetMessage>() {
+        MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
                 MiPushClient.unsetUserAccount(mBaseActivity, RunTimeInfo.getInstance().getUserInfo().getUid(), null);

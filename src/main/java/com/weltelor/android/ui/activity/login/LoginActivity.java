@@ -4,6 +4,7 @@
  */
 package com.weltelor.android.ui.activity.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -30,5 +31,6 @@ public class LoginActivity extends BaseActivity{
     }
 
     public void shoujiClick(View view){
+        startActivity(new Intent(this, PhoneLoginActivity.class));
     }
 }
