@@ -1,5 +1,5 @@
 /*
- * Stands in for an Android device: starts the stand-in back end, then launches the app's launcher
+ * Stands in for an Android device: starts the stand-in back end (backend.Backend), then launches the app's launcher
  * activity under Robolectric as Android would (manifest, WaApplication, the activity), follows the
  * screens it opens, and works their controls from a list of steps. After each step it prints the
  * screen's visible texts and saves a PNG of it under target/start/.
@@ -61,6 +61,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        backend.Backend.start(0, 0).useForApp();
         Device device = this.new Device();
         device.launch();
         String steps = System.getProperty("steps", "");
