@@ -117,25 +117,25 @@ class CountDownImageView(private val mContext: Context, attributeSet: AttributeS
             path.lineTo(size / 2, size / 2)
             // The ranges share their end values, so an angle such as exactly 45 takes the first
             // branch that matches.
-            if (arcAngle in 0..45) {
+            if (arcAngle in 0f..45f) {
                 path.lineTo((size / 2 + (arcAngle / 45f) * (size / 2)), 0f)
                 path.lineTo(size / 2, 0f)
-            } else if (arcAngle in 45..135) {
+            } else if (arcAngle in 45f..135f) {
                 path.lineTo(size, (arcAngle - 45f) / 90 * size)
                 path.lineTo(size, 0f)
                 path.lineTo(size / 2, 0f)
-            } else if (arcAngle in 135..225) {
+            } else if (arcAngle in 135f..225f) {
                 path.lineTo(size - (arcAngle - 135f) / 90 * size, size)
                 path.lineTo(size, size)
                 path.lineTo(size, 0f)
                 path.lineTo(size / 2, 0f)
-            } else if (arcAngle in 225..315) {
+            } else if (arcAngle in 225f..315f) {
                 path.lineTo(0f, size - (arcAngle - 225f) / 90 * size)
                 path.lineTo(0f, size)
                 path.lineTo(size, size)
                 path.lineTo(size, 0f)
                 path.lineTo(size / 2, 0f)
-            } else if (arcAngle in 315..360) {
+            } else if (arcAngle in 315f..360f) {
                 path.lineTo((arcAngle - 315) / 45f * size, 0f)
                 path.lineTo(0f, 0f)
                 path.lineTo(0f, size)
