@@ -48,7 +48,7 @@ class PayActivity : BaseTopBarActivity() {
     override fun init(savedInstanceState: Bundle?) {
         mRecyclerView = findViewById(R.id.recyclerview)
         setTitle("充值")
-        setTopLeftButton(R.drawable.icon_back, object : BaseTopBarActivity.OnClickListener() {
+        setTopLeftButton(R.drawable.icon_back, object : BaseTopBarActivity.OnClickListener {
             override fun onClick() {
                 onBackPressed()
             }

@@ -13,7 +13,7 @@ class PayPlan : MultiItemEntity {
     /**
      * Null is allowed here and makes itemType fall back to 1.
      */
-    private var desc: String? = null
+    @JvmField var desc: String? = null
 
     fun getDesc(): String? {
         return desc
@@ -28,7 +28,7 @@ class PayPlan : MultiItemEntity {
      * The optional fields below stay null until their setters run, so callers must handle a
      * missing value.
      */
-    private var percent: String? = null
+    @JvmField var percent: String? = null
 
     fun getPercent(): String? {
         return percent
@@ -38,7 +38,7 @@ class PayPlan : MultiItemEntity {
         this.percent = percent
     }
 
-    private var mark: String? = null
+    @JvmField var mark: String? = null
 
     lateinit var origin_coins: String
     fun getMark(): String? {
@@ -50,7 +50,7 @@ class PayPlan : MultiItemEntity {
     }
 
     lateinit var price: String
-    private var card_days: String? = null
+    @JvmField var card_days: String? = null
 
     fun getCard_days(): String? {
         return card_days
@@ -60,7 +60,7 @@ class PayPlan : MultiItemEntity {
         this.card_days = card_days
     }
 
-    private var left_days: String? = null
+    @JvmField var left_days: String? = null
 
     fun getLeft_days(): String? {
         return left_days
@@ -73,7 +73,7 @@ class PayPlan : MultiItemEntity {
     /**
      * Kept as a String, not a Boolean, and may be null.
      */
-    private var is_get_coins: String? = null
+    @JvmField var is_get_coins: String? = null
 
     fun is_get_coins(): String? {
         return is_get_coins
@@ -84,6 +84,6 @@ class PayPlan : MultiItemEntity {
     }
 
     // Plans whose description mentions a first recharge get their own item type
-    override val itemType: Int
-        get() = if (desc != null && desc!!.contains("首充")) 2 else 1
+    override fun getItemType(): Int =
+        if (desc != null && desc!!.contains("首充")) 2 else 1
 }

@@ -1,0 +1,4 @@
+package com.weltelor.android.bean;
+
+public class Logistics {
+}
