@@ -242,7 +242,7 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
      */
     private fun sendRequestForReceiveCoins(card_type: String) {
         val subscriber = object : MySubscriber() {
-            override fun onNext(netMessage: NetMessage?) {
+            override fun onNext(netMessage: NetMessage) {
                 val dialog = ReceivePromptDialog(mContext)
                 dialog.setPromptText("领取成功").show()
                 sendRequestForPayPlan()
@@ -342,3 +342,15 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
         var text3: TextView = itemView.findViewById<View>(R.id.text3) as TextView
     }
 }
+
+// The Java-style getters this dialog calls on SpecialPayPlan's properties
+private fun SpecialPayPlan.getName() = name
+private fun SpecialPayPlan.getCoins() = coins
+private fun SpecialPayPlan.getExtra() = extra
+private fun SpecialPayPlan.getCard_days() = card_days
+private fun SpecialPayPlan.getPercent() = percent
+private fun SpecialPayPlan.getLeft_days() = left_days
+private fun SpecialPayPlan.is_get_coins() = is_get_coins
+private fun SpecialPayPlan.getMark() = mark
+private fun SpecialPayPlan.getPrice() = price
+private fun SpecialPayPlan.getOrigin_coins() = origin_coins
