@@ -21,8 +21,6 @@ import com.weltelor.android.network.WaApiManager;
 import com.weltelor.android.network.rxJava.MySubscriber;
 import com.weltelor.android.utils.UIUtils;
 
-import java.util.HashMap;
-
 /**
  * Shows the stored user and saves a changed nickname and gender ("m"/"f") through user/modify.
  */
@@ -78,9 +76,6 @@ public class ModifyInfoActivity extends BaseTopBarActivity {
      * On success the stored user takes the new values, so the other screens show them too.
      */
     private void sendRequestForModify(final String nickname, final String gender) {
-        HashMap<String, String> data = HttpData.getLoginTokenData();
-        data.put("nickname", nickname);
-        data.put("gender", gender);
         WaApiManager.getInstance().sendRequest("user/modify", new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
@@ -93,6 +88,6 @@ public class ModifyInfoActivity extends BaseTopBarActivity {
                 UIUtils.showToastMessageShortly(mBaseActivity, "修改成功");
                 finish();
             }
-        }, data);
+        }, HttpData.getModifyData(RunTimeInfo.getInstance().getLoginToken(), nickname, gender));
     }
 }
