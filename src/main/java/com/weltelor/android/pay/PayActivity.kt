@@ -48,7 +48,7 @@ class PayActivity : BaseTopBarActivity() {
     override fun init(savedInstanceState: Bundle?) {
         mRecyclerView = findViewById(R.id.recyclerview)
         setTitle("充值")
-        setTopLeftButton(R.drawable.icon_back, object : BaseTopBarActivity.OnClickListener() {
+        setTopLeftButton(R.drawable.icon_back, object : BaseTopBarActivity.OnClickListener {
             override fun onClick() {
                 onBackPressed()
             }
@@ -69,7 +69,7 @@ class PayActivity : BaseTopBarActivity() {
 
     fun sendRequestForReceiveCoins(card_type: String) {
         WaApiManager.getInstance().sendRequest("pay/get_vip_card_coins", object : MySubscriber() {
-            override fun onNext(netMessage: NetMessage?) {
+            override fun onNext(netMessage: NetMessage) {
                 ReceivePromptDialog(mBaseActivity).setPromptText("领取成功").show()
                 // The list is cleared before reloading so the claimed state replaces the old rows
                 // instead of being appended after them.
