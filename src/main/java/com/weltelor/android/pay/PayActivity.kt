@@ -69,7 +69,7 @@ class PayActivity : BaseTopBarActivity() {
 
     fun sendRequestForReceiveCoins(card_type: String) {
         WaApiManager.getInstance().sendRequest("pay/get_vip_card_coins", object : MySubscriber() {
-            override fun onNext(netMessage: NetMessage) {
+            override fun onNext(netMessage: NetMessage?) {
                 ReceivePromptDialog(mBaseActivity).setPromptText("领取成功").show()
                 // The list is cleared before reloading so the claimed state replaces the old rows
                 // instead of being appended after them.

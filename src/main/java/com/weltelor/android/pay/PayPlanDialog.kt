@@ -242,7 +242,7 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
      */
     private fun sendRequestForReceiveCoins(card_type: String) {
         val subscriber = object : MySubscriber() {
-            override fun onNext(netMessage: NetMessage) {
+            override fun onNext(netMessage: NetMessage?) {
                 val dialog = ReceivePromptDialog(mContext)
                 dialog.setPromptText("领取成功").show()
                 sendRequestForPayPlan()

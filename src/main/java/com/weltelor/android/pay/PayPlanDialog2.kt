@@ -133,7 +133,7 @@ class PayPlanDialog2 : AlertDialog {
     private fun sendRequestForReceiveCoins(card_type: String) {
         WaApiManager.getInstance().sendRequest("pay/get_vip_card_coins",
                 object : MySubscriber() {
-                    override fun onNext(netMessage: NetMessage) {
+                    override fun onNext(netMessage: NetMessage?) {
                         ReceivePromptDialog(mContext)
                                 .setPromptText("领取成功")
                                 .show()

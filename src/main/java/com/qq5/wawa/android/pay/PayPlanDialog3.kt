@@ -136,7 +136,7 @@ class PayPlanDialog3(var mContext: Activity) : AlertDialog (mContext) {
      */
     fun sendRequestForReceiveCoins(card_type: String) {
         WaApiManager.getInstance().sendRequest("pay/get_vip_card_coins", object : MySubscriber() {
-            override fun onNext(netMessage: NetMessage) {
+            override fun onNext(netMessage: NetMessage?) {
                 ReceivePromptDialog(mContext).setPromptText("领取成功").show()
                 if(mPayPlanDialogListener != null) {
                     mPayPlanDialogListener.onSetAccount(netMessage!!.data.asJsonObject.get("account").asString)
