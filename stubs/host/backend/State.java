@@ -76,7 +76,8 @@ public class State {
     private final Map<String, Session> refreshes = new HashMap<>();
     /** Tokens of sessions ended by a newer sign-in of the same account. */
     private final Map<String, Boolean> replaced = new HashMap<>();
-    private final Map<String, String> captchas = new HashMap<>();
+    /** The last captcha sent to each phone, as the phone received it. */
+    public final Map<String, String> captchas = new HashMap<>();
     private final Map<String, Account> chatTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 10001;

@@ -58,10 +58,13 @@ public class Start {
     final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private int shot;
     private String lastToast;
+    /** Whether each step prints the screen and saves its picture. */
+    boolean showing;
 
     @Test
     public void start() throws Exception {
         backend.Backend.start(0, 0).useForApp();
+        showing = true;
         Device device = this.new Device();
         device.launch();
         String steps = System.getProperty("steps", "");
@@ -231,6 +234,9 @@ public class Start {
     }
 
     private void show(String step) throws Exception {
+        if (!showing) {
+            return;
+        }
         if (screens.isEmpty()) {
             System.out.println("=== " + step + ": no screen is open");
             return;

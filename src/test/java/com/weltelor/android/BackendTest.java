@@ -1,0 +1,51 @@
+package com.weltelor.android;
+
+import android.content.Context;
+
+import com.weltelor.android.network.HttpData;
+import com.weltelor.android.network.WaApiManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import host.Start;
+
+/**
+ * Runs the app against the stand-in back end, started once on free ports; each test gets a new
+ * device (the start program's hands) on a freshly installed app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+
+    protected static Backend backend;
+    protected Start.Device device;
+
+    @Before
+    public void pointAppAtBackend() throws Exception {
+        if (backend == null) {
+            backend = Backend.start(0, 0);
+            backend.useForApp();
+        }
+        HttpData.HOST = backend.host();
+        WaApiManager.getInstance().regetClient();
+        RunTimeInfo.getInstance().refresh();
+        device = new Start().new Device();
+    }
+
+    protected Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs a phone user in through the login screens, as a user does; ends on MainActivity. */
+    protected void logIn(String mobile) throws Exception {
+        device.launch();
+        device.step("tapText:" + app().getString(R.string.login_shouji));
+        device.step("type:login_mobile=" + mobile);
+        device.step("tap:login_get_captcha");
+        device.step("type:login_captcha=" + backend.state.captchas.get(mobile));
+        device.step("tap:login_action");
+    }
+}
