@@ -93,6 +93,7 @@ public class UserContentFragment extends BaseFragment {
         mDanmakuView = view.findViewById(R.id.danmaku);
         iconButton = view.findViewById(R.id.icon);
         mRecyclerView = view.findViewById(R.id.recyclerview);
+        bindGuessLogic(view);
         initDanmakuConfig();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mBaseActivity));
         mAdapter = new ChatListAdapter(R.layout.recyclerview_chat_item);
