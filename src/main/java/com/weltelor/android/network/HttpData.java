@@ -37,6 +37,10 @@ public class HttpData {
         return toData("type", type, "nickname", nickname, "open_id", open_id, "avatar", avatar, "channel", channel);
     }
 
+    public static HashMap<String, String> getUserShowData(String login_token, String uid) {
+        return toData("login_token", login_token, "uid", uid);
+    }
+
     public static HashMap<String, String> getModifyData(String login_token, String nickname, String gender) {
         return toData("login_token", login_token, "nickname", nickname, "gender", gender);
     }
