@@ -76,8 +76,9 @@ public class State {
     private final Map<String, Session> refreshes = new HashMap<>();
     /** Tokens of sessions ended by a newer sign-in of the same account. */
     private final Map<String, Boolean> replaced = new HashMap<>();
-    /** The last captcha sent to each phone, as the phone received it. */
-    public final Map<String, String> captchas = new HashMap<>();
+    private final Map<String, String> captchas = new HashMap<>();
+    /** The last captcha sent, as the phone received it. */
+    public String lastSms;
     private final Map<String, Account> chatTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 10001;
@@ -94,6 +95,7 @@ public class State {
     public synchronized String sendCaptcha(String mobile) {
         String captcha = String.format("%06d", random.nextInt(1000000));
         captchas.put(mobile, captcha);
+        lastSms = captcha;
         System.out.println("[backend] SMS to " + mobile + ": captcha " + captcha);
         return captcha;
     }

@@ -1,5 +1,5 @@
 /*
- * Stands in for an Android device: starts the stand-in back end (backend.Backend), then launches the app's launcher
+ * Stands in for an Android device: starts the stand-in back end (Backend), then launches the app's launcher
  * activity under Robolectric as Android would (manifest, WaApplication, the activity), follows the
  * screens it opens, and works their controls from a list of steps. After each step it prints the
  * screen's visible texts and saves a PNG of it under target/start/.
@@ -12,6 +12,8 @@
  *   hold:<view id>=<ms>      press a view for ms milliseconds, then release it
  *   wait:<seconds>           let the app and the back end work
  *   back                     press the back key
+ *   sms:<view id>            type the code of the last SMS the phone got (the back end prints it too)
+ *   wechat:<code>            the WeChat app's part: it answers the sign-in request with this code
  */
 package host;
 
@@ -22,6 +24,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +33,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +53,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
+
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +68,12 @@ public class Start {
     private String lastToast;
     /** Whether each step prints the screen and saves its picture. */
     boolean showing;
+    public Backend backend;
 
     @Test
     public void start() throws Exception {
-        backend.Backend.start(0, 0).useForApp();
+        backend = Backend.start(0, 0);
+        backend.useForApp();
         showing = true;
         Device device = this.new Device();
         device.launch();
@@ -122,6 +132,19 @@ public class Start {
                     settle(Long.parseLong(value));
                     long up = SystemClock.uptimeMillis();
                     held.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 1, 1, 0));
+                    break;
+                case "sms":
+                    ((EditText) find(name)).setText(backend.state.lastSms);
+                    break;
+                case "wechat":
+                    SendAuth.Resp resp = new SendAuth.Resp();
+                    resp.code = arg;
+                    Bundle answer = new Bundle();
+                    resp.toBundle(answer);
+                    MMessageActV2.Args args = new MMessageActV2.Args();
+                    args.targetPkgName = top().getPackageName();
+                    args.bundle = answer;
+                    MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
                     break;
                 case "wait":
                     settle((long) (Double.parseDouble(arg) * 1000));

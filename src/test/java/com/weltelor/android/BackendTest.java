@@ -32,7 +32,9 @@ public abstract class BackendTest {
         HttpData.HOST = backend.host();
         WaApiManager.getInstance().regetClient();
         RunTimeInfo.getInstance().refresh();
-        device = new Start().new Device();
+        Start start = new Start();
+        start.backend = backend;
+        device = start.new Device();
     }
 
     protected Context app() {
@@ -45,7 +47,7 @@ public abstract class BackendTest {
         device.step("tapText:" + app().getString(R.string.login_shouji));
         device.step("type:login_mobile=" + mobile);
         device.step("tap:login_get_captcha");
-        device.step("type:login_captcha=" + backend.state.captchas.get(mobile));
+        device.step("sms:login_captcha");
         device.step("tap:login_action");
     }
 }

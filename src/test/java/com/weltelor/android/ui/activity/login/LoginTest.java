@@ -1,13 +1,10 @@
 package com.weltelor.android.ui.activity.login;
 
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.weltelor.android.BackendTest;
 import com.weltelor.android.R;
 import com.weltelor.android.RunTimeInfo;
 import com.weltelor.android.hepler.SharePreferenceHelper;
 import com.weltelor.android.ui.activity.main.MainActivity;
-import com.weltelor.android.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 
@@ -28,16 +25,7 @@ public class LoginTest extends BackendTest {
     public void wechatLoginFromTheAppsAnswerOpensMain() throws Exception {
         device.launch();
         device.step("tapText:" + app().getString(R.string.login_weixin));
-        // The WeChat app's part: it answers the sign-in request with a code.
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "wechat-code-1";
-        resp.errCode = 0;
-        android.os.Bundle bundle = new android.os.Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app().getPackageName();
-        args.bundle = bundle;
-        MMessageActV2.send(app(), args);
+        device.step("wechat:wechat-code-1");
         device.settle(3000);
         assertEquals(MainActivity.class, device.top().getClass());
         assertTrue(RunTimeInfo.getInstance().isLogin());
