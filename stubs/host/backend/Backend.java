@@ -32,6 +32,7 @@ public class Backend {
 
     public static final int REST_PORT = 18360;
     public static final int CHAT_PORT = 18361;
+    public static final int MACHINE_PORT = 18362;
 
     /** One endpoint: returns the reply's data, or throws ApiError for a nonzero code. */
     public interface Endpoint {
@@ -74,6 +75,9 @@ public class Backend {
     /** Endpoints answered with their data as it is (outside services such as WeChat sign-in), by path. */
     public final Map<String, Endpoint> plain = new HashMap<>();
     public ChatSocket chat;
+    public final Records records = new Records();
+    public Machines machines;
+    public MachineSocket machine;
     private HttpServer http;
     private ExecutorService executor;
 
@@ -81,20 +85,32 @@ public class Backend {
         Backend backend = start(REST_PORT, CHAT_PORT);
         System.out.println("[backend] REST " + backend.host());
         System.out.println("[backend] chat socket " + backend.chatUrl());
+        System.out.println("[backend] machine socket " + backend.machineUrl());
         System.out.println("[backend] WeChat sign-in " + backend.host() + "sns/");
     }
 
     /** Starts on the given ports (0: a free one). */
     public static Backend start(int restPort, int chatPort) throws IOException {
+        return start(restPort, chatPort, restPort == 0 ? 0 : MACHINE_PORT);
+    }
+
+    public static Backend start(int restPort, int chatPort, int machinePort) throws IOException {
         Backend backend = new Backend();
         UserApi.register(backend);
         WeChatApi.register(backend);
+        backend.machines = new Machines(backend, backend.records);
+        HomeApi.register(backend);
+        RoomApi.register(backend);
+        PayApi.register(backend);
+        DeliveryApi.register(backend);
+        AccountApi.register(backend);
         backend.http = HttpServer.create(new InetSocketAddress("127.0.0.1", restPort), 0);
         backend.executor = Executors.newFixedThreadPool(4);
         backend.http.setExecutor(backend.executor);
         backend.http.createContext("/", backend::handle);
         backend.http.start();
         backend.chat = new ChatSocket(backend.state, chatPort);
+        backend.machine = new MachineSocket(backend.state, backend.machines, machinePort);
         return backend;
     }
 
@@ -102,6 +118,8 @@ public class Backend {
         http.stop(0);
         executor.shutdownNow();
         chat.stop();
+        machine.stop();
+        machines.stop();
     }
 
     public String host() {
@@ -112,11 +130,16 @@ public class Backend {
         return "http://127.0.0.1:" + chat.port();
     }
 
+    public String machineUrl() {
+        return "http://127.0.0.1:" + machine.port();
+    }
+
     /** Points the app's settings (network.ServerSettings) at this back end. */
     public void useForApp() {
         System.setProperty("wawa.host", host());
         System.setProperty("wawa.chat", chatUrl());
         System.setProperty("wawa.wechat", host());
+        System.setProperty("wawa.machine", machineUrl());
     }
 
     private void handle(HttpExchange exchange) throws IOException {

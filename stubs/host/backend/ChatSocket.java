@@ -19,6 +19,7 @@ public class ChatSocket {
 
     private final SocketIOServer server;
     private final int port;
+    private final State state;
 
     ChatSocket(State state, int port) throws IOException {
         if (port == 0) {
@@ -27,6 +28,7 @@ public class ChatSocket {
             }
         }
         this.port = port;
+        this.state = state;
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
@@ -55,6 +57,15 @@ public class ChatSocket {
     /** Sends an event to everyone in a room (the server's own news, e.g. a round's start). */
     public void sendToRoom(String room, String event, JsonObject data) {
         server.getRoomOperations(room).sendEvent(event, data.toString());
+    }
+
+    /** Sends an event to one user's connections in a room (e.g. the result of that user's guess). */
+    public void sendToUser(String room, State.Account account, String event, JsonObject data) {
+        for (SocketIOClient client : server.getRoomOperations(room).getClients()) {
+            if (state.chatUser(client.getHandshakeData().getSingleUrlParam("token")) == account) {
+                client.sendEvent(event, data.toString());
+            }
+        }
     }
 
     void stop() {
