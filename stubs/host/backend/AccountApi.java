@@ -62,6 +62,7 @@ class AccountApi {
                 records.log(records.of(account).invites, "接受好友" + inviter.nickname + "的邀请", INVITE_COIN);
                 records.earn(inviter, INVITE_COINS, "邀请好友奖励");
                 records.log(records.of(inviter).invites, "成功邀请好友" + account.nickname, INVITE_COINS);
+                records.message(inviter, "好友" + account.nickname + "接受了你的邀请，奖励" + INVITE_COINS + "金币", "goto", "myaccount");
             }
             return new JsonPrimitive(inviter.nickname);
         });

@@ -143,6 +143,8 @@ public class Machines {
         State.Account account = bot(mobile, nickname);
         Machine.Player bot = new Machine.Player() {
             int moves;
+            int x;
+            int y;
 
             @Override
             public void send(String event, JsonObject data) {
@@ -152,7 +154,9 @@ public class Machines {
                 } else if (type.equals("online check")) {
                     later(500, () -> machine.start(this));
                 } else if (type.equals("start")) {
-                    moves = 10 + random.nextInt(15);
+                    x = 0;
+                    y = 0;
+                    moves = (machine.dollX + machine.dollY) / Machine.STEP + random.nextInt(6);
                     later(500, this::move);
                 } else if (type.equals("end")) {
                     JsonObject result = Machine.json("type", "did_catch_message");
@@ -167,9 +171,17 @@ public class Machines {
                 }
             }
 
+            /** Mostly toward the doll, as far as the bot can tell from the moves it made, sometimes astray. */
             void move() {
-                String[] dirs = {"u", "r", "u", "r", "d", "l"};
-                machine.control(this, moves-- > 0 ? dirs[random.nextInt(dirs.length)] : "c");
+                String dir = "c";
+                if (moves-- > 0) {
+                    dir = random.nextInt(4) == 0 ? "udlr".charAt(random.nextInt(4)) + ""
+                            : Math.abs(machine.dollX - x) > Math.abs(machine.dollY - y) ? (machine.dollX > x ? "r" : "l")
+                            : machine.dollY > y ? "u" : "d";
+                    x = Math.max(0, Math.min(Machine.SIZE, x + (dir.equals("r") ? Machine.STEP : dir.equals("l") ? -Machine.STEP : 0)));
+                    y = Math.max(0, Math.min(Machine.SIZE, y + (dir.equals("u") ? Machine.STEP : dir.equals("d") ? -Machine.STEP : 0)));
+                }
+                machine.control(this, dir);
                 if (moves >= 0) {
                     later(500, this::move);
                 }

@@ -121,6 +121,14 @@ public class Records {
         if (mine == null) {
             mine = new Mine();
             users.put(account.uid, mine);
+            if (account.coins > 0) {
+                Bill bill = new Bill();
+                bill.id = nextId();
+                bill.content = "新用户赠送";
+                bill.time = now();
+                bill.value = account.coins;
+                mine.bills.add(bill);
+            }
             message(account, "欢迎来到抓娃娃！每天签到可领金币", "goto", "checkin");
         }
         return mine;

@@ -92,7 +92,7 @@ class RoomApi {
                     }
                 }
             }
-            throw new Backend.ApiError(1005, "本局竞猜已结束");
+            throw new Backend.ApiError(1005, "无法参与本局竞猜");
         });
 
         backend.api.put("user/show", call -> {
