@@ -57,6 +57,9 @@ public class PayApi {
                         item.addProperty("percent", plan[8]);
                         item.addProperty("card_days", plan[6]);
                         item.addProperty("left_days", String.valueOf(left));
+                        if (left > 0) {
+                            item.addProperty("desc", "已购");
+                        }
                         item.addProperty("is_get_coins", left > 0 && card.claimedOn.equals(Records.today()) ? "1" : "0");
                     }
                     plans.add(item);
