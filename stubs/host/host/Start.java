@@ -142,7 +142,7 @@ public class Start {
                     Bundle answer = new Bundle();
                     resp.toBundle(answer);
                     MMessageActV2.Args args = new MMessageActV2.Args();
-                    args.targetPkgName = top().getPackageName();
+                    args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
                     args.bundle = answer;
                     MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
                     break;
