@@ -35,6 +35,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
@@ -144,6 +145,7 @@ public class Start {
                     MMessageActV2.Args args = new MMessageActV2.Args();
                     args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
                     args.bundle = answer;
+                    answer.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
                     MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
                     break;
                 case "wait":

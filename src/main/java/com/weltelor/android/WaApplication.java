@@ -21,7 +21,7 @@ public class WaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         INSTANCE = this;
-        mWechatApi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, true);
+        mWechatApi = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, false);
         mWechatApi.registerApp(WECHAT_APP_ID);
     }
 
