@@ -18,6 +18,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -217,6 +218,7 @@ public class Start {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         screens.add(controller);
+        reportTask(component);
         controller.setup();
         if (screens.size() > 1) {
             ActivityController<? extends Activity> below = screens.get(screens.size() - 2);
@@ -224,6 +226,14 @@ public class Start {
                 below.stop();
             }
         }
+    }
+
+    /** Like Android, ActivityManager's running tasks show the app's task with the screen in front on top. */
+    private void reportTask(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 
     private void follow() throws Exception {
@@ -252,6 +262,7 @@ public class Start {
                     }
                 }
                 if (wasTop && !screens.isEmpty() && !screens.get(screens.size() - 1).get().isFinishing()) {
+                    reportTask(screens.get(screens.size() - 1).get().getComponentName());
                     screens.get(screens.size() - 1).restart().start().resume();
                 }
             }
@@ -278,6 +289,11 @@ public class Start {
             System.out.println("  dialog: " + String.join(" | ", texts));
         }
         String toast = ShadowToast.getTextOfLatestToast();
+        if (toast == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+            texts.clear();
+            collect(ShadowToast.getLatestToast().getView(), texts);
+            toast = String.join(" | ", texts);
+        }
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("  toast: " + toast);
             lastToast = toast;
@@ -300,7 +316,7 @@ public class Start {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE || view.isAttachedToWindow() && !view.isShown()) {
             return;
         }
         if (view instanceof TextView) {
