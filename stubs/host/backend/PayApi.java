@@ -158,7 +158,7 @@ public class PayApi {
                 share.addProperty("content", "填写我的邀请码" + account.inviteCode + "，你我都能领金币！");
                 share.addProperty("url", backend.host() + "page/invite?code=" + account.inviteCode);
             }
-            share.addProperty("image", backend.machines.image("share"));
+            share.addProperty("image", backend.host() + "img/share.png");
             return share;
         });
     }
