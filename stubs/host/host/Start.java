@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,11 +185,11 @@ public class Start {
             return view;
         }
 
-        /** Runs the main thread and follows the screens opened and closed, for about ms milliseconds. */
+        /** Runs the main thread, its clock going along, and follows the screens opened and closed, for about ms milliseconds. */
         public void settle(long ms) throws Exception {
             long end = System.currentTimeMillis() + ms;
             do {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 follow();
                 Thread.sleep(20);
             } while (System.currentTimeMillis() < end);

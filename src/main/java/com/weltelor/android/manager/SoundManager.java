@@ -13,9 +13,9 @@ import com.weltelor.android.hepler.SharePreferenceHelper;
  */
 public class SoundManager {
 
-    private static SoundManager INSTANCE = new SoundManager();
     private static final int[] SOUNDS = {R.raw.sound01, R.raw.sound02, R.raw.sound03,
             R.raw.sound04, R.raw.sound05, R.raw.sound06};
+    private static SoundManager INSTANCE = new SoundManager();
 
     private SoundPool soundPool;
     private int[] soundIds = new int[SOUNDS.length];
