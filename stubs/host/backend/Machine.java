@@ -4,7 +4,8 @@
  * front left corner (0, 0) of a 100 x 100 floor and moves STEP on each direction command
  * ("u" back, "d" front, "l" left, "r" right); it drops on "c" or when the round's time has run out.
  * The doll lies at a fixed spot of each machine, and the claw holds it when it drops within GRIP
- * of that spot: so the result follows from the commands the machine got.
+ * of that spot: so the result follows from the commands the machine got. A machine with a fault
+ * answers its check with the fault's code, gives the round's coins back and lets its player go.
  */
 package backend;
 
@@ -41,6 +42,8 @@ public class Machine {
     public final int powerTimeout = 30;
     public final int dollX;
     public final int dollY;
+    /** The code a broken machine reports on "check" (0: all well). */
+    public volatile int fault;
 
     private final Machines hall;
     private State.Account owner;
@@ -106,14 +109,19 @@ public class Machine {
         hold();
     }
 
-    /** "check": the machine checks itself and answers "online check" 0 (all well). */
+    /** "check": the machine checks itself and answers "online check" with its fault code (0: all well). */
     public synchronized void check(Player from) {
         if (from != player) {
             return;
         }
         JsonObject check = json("type", "online check");
-        check.addProperty("data", 0);
+        check.addProperty("data", fault);
         from.send("message", check);
+        if (fault != 0 && paid) {
+            int account = hall.records.earn(owner, cost, "退还：" + toyName + "机器故障");
+            from.send("account_updated", json("account", String.valueOf(account)));
+            release();
+        }
     }
 
     /** "start": the paid round begins. */

@@ -3,7 +3,7 @@
  * who watches each room, the recent wins of catch/win_list, and a few bots, players of the
  * stand-in that play rounds on some machines through the same steps as the app (grab, check,
  * start, direction commands, catch, rest), so that those machines are busy now and then and their
- * rooms show other players' rounds.
+ * rooms show other players' rounds. The machine of room 6 is out of order: its check reports fault 3.
  */
 package backend;
 
@@ -40,6 +40,7 @@ public class Machines {
         all.add(new Machine(this, "4", "熊本熊", 15, "hot,realauth", "正版授权熊本熊，高约28厘米", 8, 45, 60));
         all.add(new Machine(this, "5", "哆啦A梦", 20, "instead,real", "蓝胖子哆啦A梦，高约25厘米", 10, 20, 75));
         all.add(new Machine(this, "6", "小恐龙", 10, "", "绿色小恐龙，高约22厘米", 5, 80, 80));
+        machine("6").fault = 3;
         bot(machine("4"), "15800000001", "小橙子");
         bot(machine("5"), "15800000002", "抓娃娃达人");
         won(bot("15800000003", "糖糖"), "粉红兔");
