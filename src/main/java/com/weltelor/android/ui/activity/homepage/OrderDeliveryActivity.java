@@ -57,6 +57,8 @@ public class OrderDeliveryActivity extends BaseTopBarActivity implements View.On
 
     private TextView mAccountView;
 
+    private View mOrderFooterView;
+
     /**
      * Set by the apply_delivery response; it stays 0 until that arrives, and submit sends whatever
      * value it holds then.
@@ -92,6 +94,7 @@ public class OrderDeliveryActivity extends BaseTopBarActivity implements View.On
         mOrderDeliveryRecyclerView.setAdapter(mOrderDeliveryAdapter);
         View order_footer = LayoutInflater.from(this).inflate(R.layout.layout_order_delivery_footer, mOrderDeliveryRecyclerView, false);
         mOrderDeliveryAdapter.addFooterView(order_footer);
+        mOrderFooterView = order_footer;
         TextView rechargeView = (TextView) order_footer.findViewById(R.id.order_delivery_recharge_action);
         rechargeView.setOnClickListener(this);
         mAccountView = (TextView) order_footer.findViewById(R.id.order_delivery_account);
@@ -204,11 +207,11 @@ public class OrderDeliveryActivity extends BaseTopBarActivity implements View.On
                 } else {
                     // Throws if allData has no "delivery_cost" field.
                     String delivery_cost = netMessage.allData.getAsJsonObject().get("delivery_cost").getAsString();
-                    ((TextView) findViewById(R.id.delivery_text_1)).setText(delivery_cost + "金币");
-                    ((TextView) findViewById(R.id.delivery_text_2)).setText("不足两个娃娃,需要支付运费金币" + delivery_cost + "个");
+                    ((TextView) mOrderFooterView.findViewById(R.id.delivery_text_1)).setText(delivery_cost + "金币");
+                    ((TextView) mOrderFooterView.findViewById(R.id.delivery_text_2)).setText("不足两个娃娃,需要支付运费金币" + delivery_cost + "个");
                     // Disabled so the freight option cannot be unticked when fewer than two dolls
                     // are sent.
-                    findViewById(R.id.item_checkbox).setEnabled(false);
+                    mOrderFooterView.findViewById(R.id.item_checkbox).setEnabled(false);
                     sendRequestForUserInfo();
                 }
             }
