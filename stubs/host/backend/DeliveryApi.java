@@ -1,8 +1,8 @@
 /*
  * The stand-in back end's personal center endpoints (see Backend): catch records and the dolls
- * owned, delivery applications and orders (a stand-in warehouse ships an order a minute after it
- * is placed and it is signed for two minutes later), delivery addresses with their regions, and
- * the profile edit.
+ * owned, delivery applications and orders (a stand-in warehouse ships an order a minute, or
+ * backend.ship_seconds, after it is placed and it is signed for two minutes later), delivery
+ * addresses with their regions, and the profile edit.
  */
 package backend;
 
@@ -158,7 +158,7 @@ class DeliveryApi {
                         data.addProperty("order_id", order.id);
                         data.addProperty("status", status);
                         data.addProperty("order_time", Records.time(order.placed));
-                        data.addProperty("post_time", status > 1 ? Records.time(order.placed + 60000) : "");
+                        data.addProperty("post_time", status > 1 ? Records.time(order.placed + shipMillis()) : "");
                         data.addProperty("order_address", order.address);
                         data.addProperty("toy_num", order.dolls.size());
                         data.addProperty("toy_img", order.dolls.get(0).toyImg);
@@ -331,10 +331,14 @@ class DeliveryApi {
         return rows;
     }
 
-    /** 1 being packed, 2 shipped (after a minute), 3 signed for (two minutes later). */
+    /** 1 being packed, 2 shipped (after backend.ship_seconds, a minute unless set), 3 signed for (two minutes later). */
     private static int status(Records.Order order) {
         long age = System.currentTimeMillis() - order.placed;
-        return age < 60000 ? 1 : age < 180000 ? 2 : 3;
+        return age < shipMillis() ? 1 : age < shipMillis() + 120000 ? 2 : 3;
+    }
+
+    private static long shipMillis() {
+        return Long.getLong("backend.ship_seconds", 60) * 1000;
     }
 
     private static String expressNo(Records.Order order) {
