@@ -196,6 +196,20 @@ public class Start {
             } while (System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+
+        /** Closes every screen still open, the one in front first, as Android does when the app's task goes. */
+        public void close() {
+            boolean front = true;
+            while (!screens.isEmpty()) {
+                ActivityController<? extends Activity> controller = screens.remove(screens.size() - 1);
+                if (front) {
+                    controller.pause().stop();
+                    front = false;
+                }
+                controller.destroy();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private View front() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.weltelor.android.network.HttpData;
 import com.weltelor.android.network.WaApiManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ public abstract class BackendTest {
         Start start = new Start();
         start.backend = backend;
         device = start.new Device();
+    }
+
+    @After
+    public void closeScreens() {
+        device.close();
     }
 
     protected Context app() {
