@@ -231,6 +231,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                     return;
                 }
                 if (onlyLoadMoreWhenFull && !rv.canScrollVertically(-1) && !rv.canScrollVertically(1)) {
+                    loadMoreView.setText("");
                     return;
                 }
                 loadMoreStatus = LOAD_MORE_LOADING;
