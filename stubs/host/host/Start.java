@@ -107,7 +107,12 @@ public class Start {
             String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
             switch (verb) {
                 case "tap":
-                    find(name).performClick();
+                    View tapped = find(name);
+                    if (tapped.isEnabled()) {
+                        tapped.performClick();
+                    } else {
+                        System.out.println("(" + name + " is not enabled)");
+                    }
                     break;
                 case "tapText":
                     View view = findText(front(), name);

@@ -2,6 +2,7 @@ package com.weltelor.android;
 
 import android.content.Context;
 
+import com.weltelor.android.manager.ActivityStackManager;
 import com.weltelor.android.network.HttpData;
 import com.weltelor.android.network.WaApiManager;
 

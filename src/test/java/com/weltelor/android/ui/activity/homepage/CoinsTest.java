@@ -19,11 +19,9 @@ import com.weltelor.android.R;
 import com.weltelor.android.RunTimeInfo;
 import com.weltelor.android.hepler.SharePreferenceHelper;
 import com.weltelor.android.homepage.CoinActivity;
-import com.weltelor.android.manager.ActivityStackManager;
 import com.weltelor.android.ui.activity.login.LoginActivity;
 import com.weltelor.android.ui.activity.WebViewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,12 +39,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CoinsTest extends BackendTest {
-
-    /** The screens of earlier tests are gone with their app; the stack outlives them. */
-    @Before
-    public void forgetEarlierScreens() {
-        ActivityStackManager.getInstance().clear();
-    }
 
     @Test
     public void coinLogShowsTheTotalSpendingGreyAndIncomeWithPlus() throws Exception {
@@ -204,8 +196,6 @@ public class CoinsTest extends BackendTest {
         device.step("item:system_message_recycler_view=0");
         assertTrue(screen(), screen().contains("已签到1天"));
         assertFalse(device.find("sign_button").isEnabled());
-        device.step("tap:sign_button");
-        assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
         assertEquals(65, account("13900000109").coins);
     }
 

@@ -19,7 +19,6 @@ import com.weltelor.android.R;
 import com.weltelor.android.RunTimeInfo;
 import com.weltelor.android.bean.Address;
 import com.weltelor.android.bean.User;
-import com.weltelor.android.manager.ActivityStackManager;
 import com.weltelor.android.pay.PayActivity;
 import com.weltelor.android.ui.activity.WebViewActivity;
 import com.weltelor.android.ui.dialog.WarmPromptDialog;
@@ -195,8 +194,6 @@ public class PersonalCenterTest extends BackendTest {
     }
 
     private void openCenter(String mobile) throws Exception {
-        // screens of earlier tests stay on the stack; PageJumpManager starts pages from its MainActivity
-        ActivityStackManager.getInstance().clear();
         logIn(mobile);
         device.step("tapText:关闭");
         device.step("tap:main_user_avatar");

@@ -29,7 +29,6 @@ import com.weltelor.android.ui.dialog.LoveNoticeDialog;
 import com.weltelor.android.view.header.CustomRefreshHeader;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,11 +42,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends BackendTest {
-
-    @Before
-    public void forgetScreensOfEarlierTests() {
-        ActivityStackManager.getInstance().clear();
-    }
 
     private String text(String id) {
         return ((TextView) device.find(id)).getText().toString();
