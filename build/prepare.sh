@@ -2,8 +2,7 @@
 # Build step that Maven can't do by itself for an Android app (run by exec-maven-plugin in generate-sources):
 #  1. takes each AAR's classes.jar into target/classes and keeps its res/ for aapt;
 #  2. runs Debian's aapt over src/main/res and the AARs' res: R.java (final ids) and the resource apk;
-#  3. writes the config that tells Robolectric where the manifest and resources are;
-#  4. stages src/main/java less the first-commit files that don't compile yet ($1, comma separated).
+#  3. writes the config that tells Robolectric where the manifest and resources are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -39,8 +38,4 @@ android_resource_apk=$(pwd)/$T/resources.ap_
 android_custom_package=com.weltelor.android
 PROPS
 
-rm -rf $T/main-src; cp -r src/main/java $T/main-src
-for f in $(echo "${1:-}" | tr ',' ' '); do
-  rm -f "$T/main-src/$f"
-done
 exit 0

@@ -22,6 +22,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -159,8 +161,8 @@ public class Start {
                     settle((long) (Double.parseDouble(arg) * 1000));
                     break;
                 case "back":
-                    Dialog dialog = ShadowDialog.getLatestDialog();
-                    if (dialog != null && dialog.isShowing()) {
+                    Dialog dialog = dialogInFront();
+                    if (dialog != null) {
                         dialog.onBackPressed();
                     } else {
                         top().onBackPressed();
@@ -197,6 +199,9 @@ public class Start {
             do {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 follow();
+                if (!screens.isEmpty()) {
+                    draw();
+                }
                 Thread.sleep(20);
             } while (System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -217,9 +222,22 @@ public class Start {
         }
     }
 
-    private View front() {
+    /** The dialog showing over the screen in front, if any. */
+    private Dialog dialogInFront() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog == null || !dialog.isShowing() || screens.isEmpty()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == screens.get(screens.size() - 1).get() ? dialog : null;
+    }
+
+    private View front() {
+        Dialog dialog = dialogInFront();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return screens.get(screens.size() - 1).get().getWindow().getDecorView();
@@ -320,7 +338,18 @@ public class Start {
         }
         File dir = new File("target/start");
         dir.mkdirs();
-        View decor = top.getWindow().getDecorView();
+        Bitmap bitmap = draw();
+        File png = new File(dir, String.format("%02d-%s.png", shot++, top.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  picture: " + png.getPath());
+    }
+
+    /** Draws the screen and the dialog in front, as the display does at each frame. */
+    private Bitmap draw() {
+        View decor = screens.get(screens.size() - 1).get().getWindow().getDecorView();
+        View front = front();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
@@ -328,11 +357,7 @@ public class Start {
             canvas.translate((decor.getWidth() - front.getWidth()) / 2f, (decor.getHeight() - front.getHeight()) / 2f);
             front.draw(canvas);
         }
-        File png = new File(dir, String.format("%02d-%s.png", shot++, top.getClass().getSimpleName()));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("  picture: " + png.getPath());
+        return bitmap;
     }
 
     private static void collect(View view, List<String> texts) {
