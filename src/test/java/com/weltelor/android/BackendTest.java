@@ -34,6 +34,8 @@ public abstract class BackendTest {
         HttpData.HOST = backend.host();
         WaApiManager.getInstance().regetClient();
         RunTimeInfo.getInstance().refresh();
+        // the stack outlives each test's app; PageJumpManager would start pages from an earlier test's screen
+        ActivityStackManager.getInstance().clear();
         Start start = new Start();
         start.backend = backend;
         device = start.new Device();
