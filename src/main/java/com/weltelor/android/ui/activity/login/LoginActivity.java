@@ -39,5 +39,6 @@ public class LoginActivity extends BaseActivity{
 
     public void shoujiClick(View view){
         startActivity(new Intent(this, PhoneLoginActivity.class));
+        finish();
     }
 }

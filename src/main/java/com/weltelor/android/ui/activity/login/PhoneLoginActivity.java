@@ -66,6 +66,13 @@ public class PhoneLoginActivity extends BaseTopBarActivity {
         initEvent();
     }
 
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Intent intent = new Intent(mBaseActivity, LoginActivity.class);
+        startActivity(intent);
+    }
+
     private void initEvent(){
         mMobileText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -9,6 +9,7 @@ import com.weltelor.android.ui.activity.main.MainActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends BackendTest {
@@ -19,6 +20,18 @@ public class LoginTest extends BackendTest {
         assertEquals(MainActivity.class, device.top().getClass());
         assertTrue(SharePreferenceHelper.getSharePreferenceFromBoolean(app(), "app_info", "is_login"));
         assertEquals(backend.state.accountByMobile("13800000001").uid, RunTimeInfo.getInstance().getUserInfo().getUid());
+        device.step("back");
+        // no login screen is left under the home screen
+        device.step("back");
+        assertNull(device.top());
+    }
+
+    @Test
+    public void backFromThePhoneScreenShowsTheLoginScreen() throws Exception {
+        device.launch();
+        device.step("tapText:" + app().getString(R.string.login_shouji));
+        device.step("back");
+        assertEquals(LoginActivity.class, device.top().getClass());
     }
 
     @Test

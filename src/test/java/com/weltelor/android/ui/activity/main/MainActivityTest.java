@@ -193,7 +193,6 @@ public class MainActivityTest extends BackendTest {
         logIn("13850000010");
         device.step("back");
         device.step("back");
-        device.step("back");
         assertEquals(null, ActivityStackManager.getInstance().getTopActivity());
         push(PushMessageReceiver.ACTION_RECEIVE_MESSAGE, "{\"action_type\":\"goto\",\"action_value\":\"sysmsg\"}", "新消息");
         assertEquals(SystemMessageActivity.class, device.top().getClass());
