@@ -101,19 +101,21 @@ public class Backend {
 
     public static Backend start(int restPort, int chatPort, int machinePort) throws IOException {
         Backend backend = new Backend();
-        UserApi.register(backend);
-        WeChatApi.register(backend);
-        backend.machines = new Machines(backend, backend.records);
-        HomeApi.register(backend);
-        RoomApi.register(backend);
-        PayApi.register(backend);
-        DeliveryApi.register(backend);
-        AccountApi.register(backend);
+        // listening first, so that every picture address (Machines.image) has the port it is served on
         backend.http = HttpServer.create(new InetSocketAddress("127.0.0.1", restPort), 0);
         backend.executor = Executors.newFixedThreadPool(4);
         backend.http.setExecutor(backend.executor);
         backend.http.createContext("/", backend::handle);
         backend.http.start();
+        UserApi.register(backend);
+        WeChatApi.register(backend);
+        backend.machines = new Machines(backend, backend.records);
+        backend.state.defaultAvatar = backend.machines.image("avatar");
+        HomeApi.register(backend);
+        RoomApi.register(backend);
+        PayApi.register(backend);
+        DeliveryApi.register(backend);
+        AccountApi.register(backend);
         backend.chat = new ChatSocket(backend.state, chatPort);
         backend.machine = new MachineSocket(backend.state, backend.machines, machinePort);
         return backend;
@@ -192,7 +194,7 @@ public class Backend {
         }
     }
 
-    /** An image the app loads (toy pictures, share thumbnails): a plain grey square, as PNG. */
+    /** An image the app loads (toy pictures, avatars, share thumbnails): a plain grey square, as PNG. */
     private static void image(HttpExchange exchange) throws IOException {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

@@ -73,9 +73,9 @@ public class Machines {
         return "catch_" + roomId;
     }
 
-    /** A picture's address; the stand-in serves none, so the app shows its placeholder. */
+    /** A picture's address on this back end, which serves each picture as a plain grey square. */
     String image(String name) {
-        return "http://127.0.0.1:" + Backend.REST_PORT + "/img/" + name + ".png";
+        return backend.host() + "img/" + name + ".png";
     }
 
     void toRoom(String roomId, JsonObject message) {

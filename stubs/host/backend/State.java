@@ -79,6 +79,8 @@ public class State {
     private final Map<String, String> captchas = new HashMap<>();
     /** The last captcha sent, as the phone received it. */
     public String lastSms;
+    /** The picture a new account shows until it sends its own. */
+    public String defaultAvatar = "";
     private final Map<String, Account> chatTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 10001;
@@ -128,7 +130,9 @@ public class State {
         }
         Account account = newAccount(nickname);
         account.openId = openId;
-        account.avatar = avatar;
+        if (!avatar.isEmpty()) {
+            account.avatar = avatar;
+        }
         return account;
     }
 
@@ -136,6 +140,7 @@ public class State {
         Account account = new Account();
         account.uid = String.valueOf(nextUid++);
         account.nickname = nickname;
+        account.avatar = defaultAvatar;
         account.inviteCode = account.uid;
         accounts.put(account.uid, account);
         return account;

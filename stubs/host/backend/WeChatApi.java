@@ -53,7 +53,7 @@ class WeChatApi {
                 reply.addProperty("openid", openId);
                 reply.addProperty("nickname", "微信用户" + openId.substring(2, 6));
                 reply.addProperty("sex", 1);
-                reply.addProperty("headimgurl", "");
+                reply.addProperty("headimgurl", backend.machines.image("wx_avatar"));
                 reply.addProperty("unionid", "union_" + openId);
             }
             return reply;

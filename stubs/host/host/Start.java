@@ -11,6 +11,7 @@
  *   item:<list id>=<n>       click row n of a RecyclerView
  *   hold:<view id>=<ms>      press a view for ms milliseconds, then release it
  *   wait:<seconds>           let the app and the back end work
+ *   until:<view id>          wait (up to a minute) until that view shows a text
  *   back                     press the back key
  *   sms:<view id>            type the code of the last SMS the phone got (the back end prints it too)
  *   wechat:<code>            the WeChat app's part: it answers the sign-in request with this code
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,11 @@ public class Start {
 
     /** What a user's hands and eyes do; tests use it too. */
     public class Device {
+
+        public Device() {
+            // frames follow the clock that settle moves on, as a phone's display does
+            ShadowChoreographer.setPaused(true);
+        }
 
         public Activity launch() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
@@ -160,6 +167,11 @@ public class Start {
                 case "wait":
                     settle((long) (Double.parseDouble(arg) * 1000));
                     break;
+                case "until":
+                    for (int waited = 0; waited < 60000 && !showsText(name); waited += 200) {
+                        settle(200);
+                    }
+                    break;
                 case "back":
                     Dialog dialog = dialogInFront();
                     if (dialog != null) {
@@ -175,8 +187,9 @@ public class Start {
             show(step);
         }
 
+        /** The screen in front, or null when none is open. */
         public Activity top() {
-            return screens.get(screens.size() - 1).get();
+            return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
         }
 
         /** A view by its id name, in the dialog in front if one shows, else in the screen. */
@@ -191,6 +204,11 @@ public class Start {
                 throw new IllegalArgumentException("no view " + idName + " on " + top.getClass().getSimpleName());
             }
             return view;
+        }
+
+        private boolean showsText(String idName) {
+            View view = find(idName);
+            return view.isShown() && view instanceof TextView && ((TextView) view).length() > 0;
         }
 
         /** Runs the main thread, its clock going along, and follows the screens opened and closed, for about ms milliseconds. */
@@ -350,6 +368,10 @@ public class Start {
     private Bitmap draw() {
         View decor = screens.get(screens.size() - 1).get().getWindow().getDecorView();
         View front = front();
+        if (decor.isLayoutRequested() || front.isLayoutRequested()) {
+            // the display draws at the next frame, once that frame has laid the views out
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);

@@ -26,9 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import backend.Machine;
 import backend.State;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,6 +160,7 @@ public class GamePlayTest extends BackendTest {
         device.step("type:input_field=加油");
         device.step("tap:send_input");
         assertEquals("58", text("game_play_user_money"));
+        assertTrue(barrageShows(me.nickname, "加油"));
 
         me.coins = 1;
         device.step("tap:game_play_speak");
@@ -168,10 +172,13 @@ public class GamePlayTest extends BackendTest {
     }
 
     @Test
-    public void aGuessOnAnotherPlayersRoundIsPaidAndItsResultShown() throws Exception {
+    public void aGuessInTheCountdownIsPaidAndItsResultShownButNotOnceItHasClosed() throws Exception {
         enterRoom("13900000006", 0);
-        Machine.Player other = anotherPlayerGrabs(backend.state.accountByMobile("13900000016"));
+        State.Account player = backend.state.accountByMobile("13900000016");
+        Machine.Player other = anotherPlayerGrabs(player);
         assertFalse(device.find("btn_kaiju").isEnabled());
+        device.step("until:guessing_text");
+        assertTrue(text("guessing_text").matches("[1-5]秒"));
         device.step("tap:guessing_icon");
         device.step("tap:guess_button");
         assertEquals("55", text("game_play_user_money"));
@@ -185,9 +192,21 @@ public class GamePlayTest extends BackendTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result instanceof GuessResultDialog);
         assertEquals("竞猜成功", ((TextView) result.findViewById(R.id.guess_result)).getText().toString());
+        device.step("back");
         room1().confirmAgain(other, "0");
         device.settle(1500);
         assertTrue(device.find("btn_kaiju").isEnabled());
+
+        other = anotherPlayerGrabs(player);
+        device.step("until:guessing_text");
+        // the window closes
+        for (int i = 0; i < 300 && text("guessing_text").length() > 0; i++) {
+            device.settle(200);
+        }
+        device.step("tap:guessing_icon");
+        device.step("tap:guess_button");
+        assertEquals("55", text("game_play_user_money"));
+        room1().confirmAgain(other, "0");
     }
 
     @Test
@@ -241,6 +260,17 @@ public class GamePlayTest extends BackendTest {
         device.step("tap:btn_catch");
         assertFalse(shadowOf(sounds).wasResourcePlayed(R.raw.sound06));
         device.step("tap:catch_rest");
+    }
+
+    /** Whether the room's danmaku view holds a barrage of that user with that text (it has the avatar once added). */
+    private boolean barrageShows(String nickname, String content) throws Exception {
+        for (Object item : (List<?>) field(device.find("danmaku"), "items")) {
+            Object tag = ((BaseDanmaku) field(item, "danmaku")).tag;
+            if (tag instanceof Map && nickname.equals(((Map<?, ?>) tag).get("name")) && content.equals(((Map<?, ?>) tag).get("content"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Object field(Object owner, String name) throws Exception {
