@@ -20,7 +20,7 @@ import com.weltelor.android.R
  * 制作倒计时图片
  */
 
-class CountDownImageView(private val mContext: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : View(mContext, attributeSet, defStyleAttr) {
+open class CountDownImageView(private val mContext: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : View(mContext, attributeSet, defStyleAttr) {
 
     companion object {
         enum class State {

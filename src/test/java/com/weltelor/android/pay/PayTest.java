@@ -2,7 +2,6 @@ package com.weltelor.android.pay;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,6 @@ import backend.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PayTest extends BackendTest {
 
@@ -80,10 +78,10 @@ public class PayTest extends BackendTest {
         device.step("tap:center_0");
     }
 
-    private String row(int position, int id) {
+    private String row(int position, int id) throws Exception {
         RecyclerView list = (RecyclerView) device.find("recyclerview");
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        device.settle(100);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
