@@ -3,6 +3,7 @@ package com.weltelor.android;
 import android.content.Context;
 
 import com.weltelor.android.manager.ActivityStackManager;
+import com.weltelor.android.manager.SocketIoManager;
 import com.weltelor.android.network.HttpData;
 import com.weltelor.android.network.WaApiManager;
 
@@ -34,6 +35,8 @@ public abstract class BackendTest {
         HttpData.HOST = backend.host();
         WaApiManager.getInstance().regetClient();
         RunTimeInfo.getInstance().refresh();
+        // each test signs in another user, as after a logout: no chat token or socket of the last one
+        SocketIoManager.removeSocketManager();
         // the stack outlives each test's app; PageJumpManager would start pages from an earlier test's screen
         ActivityStackManager.getInstance().clear();
         Start start = new Start();

@@ -20,7 +20,6 @@ import com.weltelor.android.ui.activity.homepage.MyInfoActivity;
 import com.weltelor.android.ui.activity.main.MainActivity;
 import com.weltelor.android.ui.dialog.GuessResultDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,12 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GamePlayTest extends BackendTest {
 
     private State.Account me;
-
-    @Before
-    public void newChatConnection() {
-        // each test signs in another user, as after a logout
-        SocketIoManager.removeSocketManager();
-    }
 
     private void enterRoom(String mobile, int row) throws Exception {
         logIn(mobile);
