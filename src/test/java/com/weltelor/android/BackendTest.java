@@ -1,6 +1,7 @@
 package com.weltelor.android;
 
 import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.weltelor.android.manager.ActivityStackManager;
 import com.weltelor.android.manager.SocketIoManager;
@@ -12,6 +13,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import backend.Backend;
 import host.Start;
@@ -51,6 +54,26 @@ public abstract class BackendTest {
 
     protected Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The back end answers the next request to this path with an error, so that request fails. */
+    protected void failNext(String path) {
+        Backend.Endpoint real = backend.api.get(path);
+        backend.api.put(path, call -> {
+            backend.api.put(path, real);
+            throw new Backend.ApiError(1500, "服务器繁忙");
+        });
+    }
+
+    /** Pulls a list down, as a finger does, until it refreshes. */
+    protected SwipeRefreshLayout pull(String id) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) device.find(id);
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        device.settle(1500);
+        return layout;
     }
 
     /** Signs a phone user in through the login screens, as a user does; ends on MainActivity. */

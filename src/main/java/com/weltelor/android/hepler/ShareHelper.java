@@ -46,12 +46,20 @@ public class ShareHelper {
                 shareToWechat(context, WaApplication.getINSTANCE().getWechatApi(), SendMessageToWX.Req.WXSceneTimeline, data);
                 break;
             case OTHER:
+            default:
+                // QQ, QZone, Weibo and emoji have no SDK of their own here: the system's share
+                // sheet offers their apps
                 shareToDefault(context, data);
                 break;
         }
     }
 
     private static void shareToDefault(Context context, ShareInfo vo) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, vo.title);
+        intent.putExtra(Intent.EXTRA_TEXT, vo.title + " " + vo.content + " " + vo.url);
+        context.startActivity(Intent.createChooser(intent, vo.title));
     }
 
 
@@ -72,7 +80,7 @@ public class ShareHelper {
             public void accept(byte[] bytes) {
                 mediaMessage.thumbData = bytes;
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
-                req.transaction = scene + ".webage" + new Random(1000).nextInt();
+                req.transaction = scene + ".webage" + new Random().nextInt();
                 req.message = mediaMessage;
                 req.scene = scene;
                 api.sendReq(req);
@@ -144,6 +152,7 @@ public class ShareHelper {
             qq.setOnClickListener(shareByBeanListener);
             qzone.setOnClickListener(shareByBeanListener);
             weibo.setOnClickListener(shareByBeanListener);
+            sms.setOnClickListener(shareByBeanListener);
 
             dialog = new AlertDialog.Builder(activity)
                     .setView(mShareView)

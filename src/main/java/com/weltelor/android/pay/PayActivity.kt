@@ -190,6 +190,10 @@ class PayActivity : BaseTopBarActivity() {
                     helper.text1_.text = ""
                     helper.text2.text = ""
                     helper.text3.text = ""
+                    // A reused row may last have shown friend pay or a claimed card.
+                    helper.text1_.visibility = View.VISIBLE
+                    helper.text3.isEnabled = true
+                    helper.text3.background = ContextCompat.getDrawable(mBaseActivity, R.drawable.blue_circle_corner_shape)
                     (helper as SpecialPayViewHolder).text4.visibility = View.VISIBLE
 
                     // Only month_card and week_card get a card icon and the daily-reward text. Any

@@ -167,6 +167,12 @@ class PayDialog(
                         flag=false
                     }
 
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        // A failed start lets the button send again too.
+                        flag=false
+                    }
+
                 },HttpData.getPayInit(RunTimeInfo.getInstance().loginToken,specialPayPlan.plan_id,currentType) )
                 flag=true
             }

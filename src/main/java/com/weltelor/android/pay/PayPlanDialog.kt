@@ -296,6 +296,10 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
                 helper.itemView.setBackgroundResource(R.drawable.drawable_pay_plan_item_background_amber)
                 helper.text3.text = "好友代付"
                 helper.text3.setBackgroundResource(R.drawable.drawable_pay_plan_item_bottom_text_background_amber)
+                // A reused row may last have shown a plan's coins.
+                helper.text1.text = ""
+                helper.text2.text = ""
+                helper.text1.setCompoundDrawables(null, null, null, null)
                 Glide.with(mContext).load(R.drawable.friend).into(helper.getView<View>(R.id.icon2) as ImageView)
                 helper.itemView.setOnClickListener {
                     sendRequestForShareInfo()
@@ -303,6 +307,9 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
                 }
             } else {
                 (helper.getView<View>(R.id.icon2) as ImageView).setImageDrawable(BitmapDrawable())
+                // A reused row may last have shown the amber friend-pay entry.
+                helper.itemView.setBackgroundResource(R.drawable.pay_plan_item_background_red)
+                helper.text3.setBackgroundResource(R.drawable.pay_plan_item_bottom_text_background_red)
                 // Shows the total coins, origin plus extra. With origin 600 and extra 60, text1 is
                 // "660" and text2 is "600+送60".
                 helper.text1.text = (item.getOrigin_coins().toInt() + item.getExtra().toInt()).toString()

@@ -148,7 +148,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                Log.d("e = ", e.getMessage());
+                Log.d("e = ", String.valueOf(e.getMessage()));
+                backToLogin();
             }
 
             @Override
@@ -157,6 +158,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 JsonObject jsonObject = tokenParser.getAsJsonObject();
                 if (jsonObject.has("unionid") && jsonObject.has("access_token") && jsonObject.has("openid")) {
                     sendGetWeChatUserInfo(jsonObject.get("access_token").getAsString(), jsonObject.get("openid").getAsString());
+                } else {
+                    backToLogin();
                 }
             }
         });
@@ -171,7 +174,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                backToLogin();
             }
 
             @Override
@@ -185,7 +188,19 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     weChatEntity.nickname = wechatBody.get("nickname").getAsString();
                     weChatEntity.union_id = wechatBody.get("unionid").getAsString();
                     sendRequestForThirdLogin("weixin", weChatEntity.union_id, weChatEntity.nickname, weChatEntity.avatar);
+                } else {
+                    backToLogin();
                 }
+            }
+        });
+    }
+
+    /** A sign-in that fails on the way returns to the login screen, as back does. */
+    private void backToLogin() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onBackPressed();
             }
         });
     }

@@ -88,6 +88,15 @@ public class NetMessageConverterTest {
     }
 
     @Test
+    public void aRefreshAnswered3001StartsNoOtherAndEndsTheSession() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":3001,\"msg\":\"expired\"}"));
+        server.enqueue(new MockResponse().setBody("{\"code\":3001,\"msg\":\"expired\"}"));
+        send("user/info", 3);
+        assertEquals(2, server.getRequestCount());
+        assertNull(SharePreferenceHelper.getSharePreferenceFromString(RuntimeEnvironment.getApplication(), "app_info", "user_info"));
+    }
+
+    @Test
     public void code3002ClearsTheSession() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":3002,\"msg\":\"signed out\"}"));
         send("user/info", 1);

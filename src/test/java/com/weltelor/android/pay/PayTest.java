@@ -161,6 +161,19 @@ public class PayTest extends BackendTest {
     }
 
     @Test
+    public void aPaymentThatFailsToStartCanBeConfirmedAgain() throws Exception {
+        enter("13900000708");
+        openRecharge();
+        device.step("item:recyclerview=3");
+        failNext("pay/init");
+        device.step("tap:text5");
+        assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+        assertTrue(wechat.isEmpty());
+        device.step("tap:text5");
+        assertEquals("prepay_" + orderId(), ((PayReq) wechat.get(0)).prepayId);
+    }
+
+    @Test
     public void anUnpaidResultLeavesTheRoomBalance() throws Exception {
         enter("13900000704");
         device.step("item:main_content_recyclerview=0");

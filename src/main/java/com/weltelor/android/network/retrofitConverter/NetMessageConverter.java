@@ -34,6 +34,8 @@ public class NetMessageConverter implements Converter<ResponseBody, NetMessage> 
 
     static final NetMessageConverter INSTANCE = new NetMessageConverter();
     private static Gson GSON = new Gson();
+    /** True while a token refresh is on its way, so its own 3001 answer starts no other. */
+    private volatile boolean mRefreshing;
 
     @Override
     public NetMessage convert(@NonNull ResponseBody value) throws IOException {
@@ -56,9 +58,11 @@ public class NetMessageConverter implements Converter<ResponseBody, NetMessage> 
                 //the toast msg is not needed ,because the app will restart immediately
                 throw new RuntimeException(netMessage.msg + "---" + netMessage.code);
             case 3001:
-                // For 3001, a token refresh is started asynchronously and the current request
-                // still fails.
-                sendRequestForGetToken();
+                // For 3001, a token refresh is started asynchronously, unless one is already on
+                // its way (the refresh itself answered 3001), and the current request still fails.
+                if (!mRefreshing) {
+                    sendRequestForGetToken();
+                }
                 throw new RuntimeException(netMessage.msg + "---" + netMessage.code);
             case 30003:     //don't show the toast msg for 30003
             case 0://客户端调用成功
@@ -76,9 +80,11 @@ public class NetMessageConverter implements Converter<ResponseBody, NetMessage> 
     }
 
     private void sendRequestForGetToken() {
+        mRefreshing = true;
         MySubscriber subscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
+                mRefreshing = false;
                 // On success, the new token replaces the one in memory and is saved to the
                 // "app_info" preferences.
                 Token token = ParseJsonUtils.getObjectFromJson(netMessage.data, Token.class);
@@ -91,6 +97,7 @@ public class NetMessageConverter implements Converter<ResponseBody, NetMessage> 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                mRefreshing = false;
                 // If the refresh fails, the session is cleared and the app restarts.
                 SharePreferenceHelper.removeSharePreferences(WaApplication.getINSTANCE(),"app_info");
                 SocketIoManager.removeSocketManager();
@@ -99,8 +106,8 @@ public class NetMessageConverter implements Converter<ResponseBody, NetMessage> 
         };
         HashMap<String, String> data = HttpData.getRefreshTokenData(RunTimeInfo.getInstance().getUserInfo().getToken()
                 .getRefresh_token());
-        // "user/gettoken" goes through this same converter, so a refresh answered with 3001 would
-        // start another refresh.
+        // "user/gettoken" goes through this same converter; a refresh answered with 3001 fails
+        // through onError above.
         WaApiManager.getInstance().sendRequest("user/gettoken", subscriber, data);
     }
 }

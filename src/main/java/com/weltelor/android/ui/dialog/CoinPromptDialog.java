@@ -35,11 +35,11 @@ public class CoinPromptDialog extends AlertDialog {
         TextView promptMessage = (TextView) findViewById(R.id.prompt_message);
 
         // Black and orange spans let the coin amount and its value stand out in one TextView.
-        String text = "<font color='##000000'>恭喜你获得</font>";
+        String text = "<font color='#000000'>恭喜你获得</font>";
         text += "<font color='#FE6704'>60金币</font>";
-        text += "<font color='##000000'>，价值</font>";
+        text += "<font color='#000000'>，价值</font>";
         text += "<font color='#FE6704'>6元</font>";
-        text += "<font color='##000000'>，可以最多免费抓3次娃娃哦！</font>";
+        text += "<font color='#000000'>，可以最多免费抓3次娃娃哦！</font>";
 
         promptMessage.setText(Html.fromHtml(text));
 

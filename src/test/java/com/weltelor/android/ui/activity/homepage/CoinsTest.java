@@ -109,6 +109,15 @@ public class CoinsTest extends BackendTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, share.scene);
         assertTrue(((WXWebpageObject) share.message.mediaObject).webpageUrl.endsWith("invite?code=" + account("13900000104").inviteCode));
         device.settle(500);
+        // SMS, and QQ with no SDK of its own here, go through the system's share sheet
+        for (String platform : new String[]{"share_sms", "share_qq"}) {
+            device.step("tap:component_top_bar_right_text");
+            device.find(platform).performClick();
+            Intent chooser = shadowOf((android.app.Application) app()).getNextStartedActivity();
+            assertEquals(platform, Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith("invite?code=" + account("13900000104").inviteCode));
+        }
 
         device.step("tap:invite_input_code_button");
         device.step("type:invite_code_intput=" + friend.inviteCode);

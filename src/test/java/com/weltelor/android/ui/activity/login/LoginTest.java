@@ -9,6 +9,7 @@ import com.weltelor.android.ui.activity.main.MainActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,5 +44,15 @@ public class LoginTest extends BackendTest {
         assertEquals(MainActivity.class, device.top().getClass());
         assertTrue(RunTimeInfo.getInstance().isLogin());
         assertTrue(RunTimeInfo.getInstance().getUserInfo().getNickname().startsWith("微信用户"));
+    }
+
+    @Test
+    public void aWeChatSignInThatWeChatRefusesReturnsToTheLoginScreen() throws Exception {
+        device.launch();
+        device.step("tapText:" + app().getString(R.string.login_weixin));
+        // an empty code is refused by WeChat's token exchange
+        device.step("wechat:");
+        assertEquals(LoginActivity.class, device.top().getClass());
+        assertFalse(RunTimeInfo.getInstance().isLogin());
     }
 }
