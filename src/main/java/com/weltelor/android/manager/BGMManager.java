@@ -48,6 +48,8 @@ public class BGMManager {
         if(backGroundPlay != null){
             backGroundPlay.stop();
             backGroundPlay.reset();
+            backGroundPlay.release();
+            backGroundPlay = null;
         }
     }
 }

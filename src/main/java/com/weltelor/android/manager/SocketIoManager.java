@@ -93,6 +93,12 @@ public class SocketIoManager {
         mListeners.add(listener);
     }
 
+    public static synchronized void removeSocketIoListener(SocketIoListener listener) {
+        if (INSTANCE != null) {
+            INSTANCE.mListeners.remove(listener);
+        }
+    }
+
     public static synchronized void removeSocketManager() {
         if (INSTANCE != null) {
             INSTANCE.mListeners.clear();

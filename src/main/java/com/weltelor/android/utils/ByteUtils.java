@@ -59,8 +59,8 @@ public class ByteUtils {
 
         // buf[len-1] is a signed byte, compared to a 0 to 99 sum, which matches the writer's
         // modulo-100 checksum.
-        if ((buf[0] != (byte) (~buf[3] & 0xff) && buf[1] != (byte) (~buf[4] & 0xff)
-                && buf[2] != (byte) (~buf[5] & 0xff))
+        if ((buf[0] != (byte) (~buf[3] & 0xff) || buf[1] != (byte) (~buf[4] & 0xff)
+                || buf[2] != (byte) (~buf[5] & 0xff))
                 || (check_total % 100) != buf[len - 1]) {
             return false;
         } else {

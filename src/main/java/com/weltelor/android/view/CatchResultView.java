@@ -129,6 +129,13 @@ public class CatchResultView extends LinearLayout {
         mCountDownTimer.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // a result view removed or closed before its choice makes none
+        mCountDownTimer.cancel();
+    }
+
     public interface CatchResultListener {
         void onRest();
 

@@ -136,7 +136,7 @@ open class CountDownImageView(private val mContext: Context, attributeSet: Attri
                 path.lineTo(size, 0f)
                 path.lineTo(size / 2, 0f)
             } else if (arcAngle in 315f..360f) {
-                path.lineTo((arcAngle - 315) / 45f * size, 0f)
+                path.lineTo((arcAngle - 315) / 45f * (size / 2), 0f)
                 path.lineTo(0f, 0f)
                 path.lineTo(0f, size)
                 path.lineTo(size, size)

@@ -87,9 +87,9 @@ public class GuessPromptDialog extends AlertDialog implements View.OnClickListen
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                // The help button tag is not reset here, so after dismissing while open, the next
-                // tap hides the already hidden content and needs a second tap.
+                // The help button's tag follows, so the next tap shows the content again.
                 findViewById(R.id.prompt_content_layout).setVisibility(View.GONE);
+                findViewById(R.id.prompt_help_button).setTag(false);
             }
         });
 

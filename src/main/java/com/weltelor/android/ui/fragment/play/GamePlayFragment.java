@@ -333,6 +333,11 @@ public class GamePlayFragment extends BaseFragment implements View.OnClickListen
             timer.cancel();
             timer = null;
         }
+        // the timeout watchdog and the round's countdown end with the screen
+        if (timeOutHandler != null) {
+            timeOutHandler.removeMessages(1);
+        }
+        cancelTimeCountDown();
         //断开与服务器连接
         if (mMachineSocketIoManager != null) {
             mMachineSocketIoManager.disconnect();
@@ -462,9 +467,9 @@ public class GamePlayFragment extends BaseFragment implements View.OnClickListen
                     }
                 }
             }
-            // Returning false lets the touch continue to the click listener. A short tap therefore
-            // also sends one more command with dir from onClick.
-            return false;
+            // The arrows' touches are handled here, so a short tap moves once (by the timer) and
+            // does not also reach the click listener.
+            return true;
         }
     }
 
@@ -809,6 +814,8 @@ public class GamePlayFragment extends BaseFragment implements View.OnClickListen
         is_playing_game = false;
         changeRoomStatus(PlayGameStatus.GAME_START);
         resetStart();
+        // so the next game starts its own countdown
+        cancelTimeCountDown();
     }
 
     Timer timer = null;
@@ -860,14 +867,20 @@ public class GamePlayFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onAnimationEnd(Animator animator) {
                 long currentTime = System.currentTimeMillis();
-                // The shared layout is only cleared if more than 4 seconds have passed since the
-                // most recent barrage started. If a second barrage starts 2 s after the first, the
-                // first ends 3 s into the second one, and the layout is left for the second to
-                // clear.
+                // The barrages are only cleared if more than 4 seconds have passed since the most
+                // recent barrage started. If a second barrage starts 2 s after the first, the first
+                // ends 3 s into the second one, and the layout is left for the second to clear. A
+                // catch result shown in the same layout stays, with the layout, for its choice.
                 if (currentTime - mLastAnimationStartTime > 4000) {
                     mAnimationLayout.setClickable(true);
-                    mAnimationLayout.removeAllViews();
-                    mAnimationLayout.setVisibility(View.GONE);
+                    for (int i = mAnimationLayout.getChildCount() - 1; i >= 0; i--) {
+                        if (mAnimationLayout.getChildAt(i) instanceof MagicTextView) {
+                            mAnimationLayout.removeViewAt(i);
+                        }
+                    }
+                    if (mAnimationLayout.getChildCount() == 0) {
+                        mAnimationLayout.setVisibility(View.GONE);
+                    }
                 }
             }
 

@@ -5,8 +5,10 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.qq5.wawa.android.pay.PayPlanDialog3;
 import com.weltelor.android.BackendTest;
 import com.weltelor.android.R;
@@ -19,6 +21,7 @@ import com.weltelor.android.network.WaApiDBManager;
 import com.weltelor.android.ui.activity.homepage.MyInfoActivity;
 import com.weltelor.android.ui.activity.main.MainActivity;
 import com.weltelor.android.ui.dialog.GuessResultDialog;
+import com.weltelor.android.view.MagicTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,12 +61,12 @@ public class GamePlayTest extends BackendTest {
         return ((TextView) device.find(id)).getText().toString();
     }
 
-    /** Each short press sends its direction twice (on touch and on click): 6 to the right, 4 back. */
+    /** Each short press moves the claw once: 6 to the right, 4 back. */
     private void aimAtTheDoll(String right, String back) throws Exception {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 6; i++) {
             device.step("hold:" + right + "=60");
         }
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 4; i++) {
             device.step("hold:" + back + "=60");
         }
     }
@@ -127,6 +130,30 @@ public class GamePlayTest extends BackendTest {
         assertEquals(View.VISIBLE, device.find("btn_catch").getVisibility());
         assertEquals("30", text("game_play_user_money"));
         device.step("tap:btn_catch");
+        device.step("tap:catch_rest");
+        assertFalse(room1().busy());
+    }
+
+    @Test
+    public void anotherPlayersBarrageOverMyResultLeavesItsChoice() throws Exception {
+        enterRoom("13900000011", 0);
+        device.step("tap:btn_kaiju");
+        aimAtTheDoll("btn_right", "btn_up");
+        device.step("tap:btn_catch");
+        // another player's start, from a client that sends no catch id, slides a barrage over the result
+        JsonObject start = new JsonObject();
+        start.addProperty("type", "grab_result_message");
+        start.addProperty("uid", "99999");
+        start.addProperty("nickname", "老玩家");
+        start.addProperty("avatar", "");
+        backend.chat.sendToRoom("catch_1", "message", start);
+        ViewGroup layout = (ViewGroup) device.find("fragment_game_animation_layout");
+        device.settle(1500);
+        assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof MagicTextView);
+        for (int i = 0; i < 100 && layout.getChildAt(layout.getChildCount() - 1) instanceof MagicTextView; i++) {
+            device.settle(200);
+        }
+        assertEquals(View.VISIBLE, layout.getVisibility());
         device.step("tap:catch_rest");
         assertFalse(room1().busy());
     }

@@ -72,6 +72,8 @@ public class UserContentFragment extends BaseFragment {
     private Socket mSocket;
     private boolean isConnectingChatRoom = false;
     private String catch_id = "";
+    /** Added to the socket manager when the room is joined, removed when it is left. */
+    private SocketIoManager.SocketIoListener mSocketIoListener;
 
     private GuessPromptDialog mGuessPromptDialog;
     private LinearLayout mGuessing;
@@ -280,6 +282,9 @@ public class UserContentFragment extends BaseFragment {
         // This uses the same scroll type, lead time and size as addDanmaku. Priority 1 here versus
         // 0 there decides whether filters may hide the item.
         BaseDanmaku danmaku = mDanmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
+        if (danmaku == null || mDanmakuView == null) {
+            return;
+        }
         danmaku.padding = 5;
         danmaku.priority = 1;
         danmaku.isLive = false;
@@ -301,7 +306,10 @@ public class UserContentFragment extends BaseFragment {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         map.put("bitmap", resource);
                         danmaku.tag = map;
-                        mDanmakuView.addDanmaku(danmaku);
+                        // the room may have been left while the avatar loaded
+                        if (mDanmakuView != null) {
+                            mDanmakuView.addDanmaku(danmaku);
+                        }
                     }
                 });
     }
@@ -343,8 +351,8 @@ public class UserContentFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The view is released and nulled first. addDanmaku checks for null, but
-        // addDanmaKuShowTextAndImage does not.
+        // The view is released and nulled first; addDanmaku and addDanmaKuShowTextAndImage
+        // check for null.
         if (mDanmakuView != null) {
             mDanmakuView.release();
             mDanmakuView = null;
@@ -372,6 +380,7 @@ public class UserContentFragment extends BaseFragment {
             mSocket.off("joined", onJoined);
             mSocket.off("left", onLeft);
         }
+        SocketIoManager.removeSocketIoListener(mSocketIoListener);
     }
 
     private void initDanmakuConfig() {
@@ -604,10 +613,14 @@ public class UserContentFragment extends BaseFragment {
                     if (mSocket != null) {
                         mSocket.emit("message", jsonObject.toString());
                     }
+                    if (mDanmakuView == null) {
+                        // the room was left while the barrage was on its way
+                        return;
+                    }
                     addDanmaKuShowTextAndImage(message, RunTimeInfo.getInstance().getUserInfo().getAvatar(),
                             RunTimeInfo.getInstance().getUserInfo().getNickname());
                     ((GamePlayFragment) getParentFragment()).setMyAccount(account);
-                } else if (netMessage.code == 30003) {
+                } else if (netMessage.code == 30003 && mDanmakuView != null) {
                     ((GamePlayFragment) getParentFragment()).showPayDialog();
                 }
             }
@@ -665,7 +678,7 @@ public class UserContentFragment extends BaseFragment {
                     ((GamePlayFragment) getParentFragment()).sendMessageForBigBarrage(jsonObject.get("nickname").getAsString(), "上机了~~");
 
                     // start guess countdown
-                    catch_id = jsonObject.get("catch_id").getAsString();
+                    catch_id = jsonObject.has("catch_id") ? jsonObject.get("catch_id").getAsString() : "";
                     guessCountDown(); // start 5 seconds guess
                     if (!TextUtils.isEmpty(catch_id))
                         isGuessing = true;
@@ -695,7 +708,7 @@ public class UserContentFragment extends BaseFragment {
     }
 
     private void initSocketIoEvent() {
-        SocketIoManager.getINSTANCE().addSocketIoListener(new SocketIoManager.SocketIoListener() {
+        SocketIoManager.getINSTANCE().addSocketIoListener(mSocketIoListener = new SocketIoManager.SocketIoListener() {
             @Override
             public void onConnect() {
             }
