@@ -91,7 +91,8 @@ object PageJumpManager {
         // MainActivity is started with the raw type and value under "jumpPage", and the intent
         // built above is not used.
         if (ActivityStackManager.getInstance().isHaveMainActivity) {
-            ActivityStackManager.getInstance().mainActivity.startActivity(intent)
+            // a type or value that names no screen leaves the app where it is
+            if (intent.component != null) ActivityStackManager.getInstance().mainActivity.startActivity(intent)
         } else {
             val intentToMain = Intent(WaApplication.getINSTANCE(), MainActivity::class.java).apply {
                 val bundle = Bundle()

@@ -83,7 +83,9 @@ public class IndicatorLayout extends LinearLayout {
 
             }
         });
-        ((ImageView) getChildAt(mViewPager.getCurrentItem())).setImageResource(drawables[1]);
+        if (indicatorNumber > 0) {
+            ((ImageView) getChildAt(mViewPager.getCurrentItem())).setImageResource(drawables[1]);
+        }
     }
 
     /**

@@ -96,6 +96,8 @@ public class CityPickDialog extends AlertDialog {
                         WaApiManager.getInstance().sendRequest("res/cities", new MySubscriber() {
                             @Override
                             public void onNext(NetMessage netMessage) {
+                                // a reply for a province no longer chosen is dropped
+                                if (!Objects.equals(item1.getSeletedItem(), provinceItem.name)) return;
                                 cityItems = ParseJsonUtils.jsonToList(netMessage.data, CityItem.class);
                                 item2.setItems(CityItem.getProvinceArray(cityItems));
 
@@ -118,7 +120,9 @@ public class CityPickDialog extends AlertDialog {
                         WaApiManager.getInstance().sendRequest("res/areas", new MySubscriber() {
                             @Override
                             public void onNext(NetMessage netMessage) {
-                                // Replaces the area list without touching the confirm button.
+                                // Replaces the area list without touching the confirm button, unless
+                                // another city was chosen meanwhile.
+                                if (!Objects.equals(item2.getSeletedItem(), cityItem.name)) return;
                                 areaItems = ParseJsonUtils.jsonToList(netMessage.data, AreaItem.class);
                                 item3.setItems(AreaItem.getProvinceArray(areaItems));
                             }

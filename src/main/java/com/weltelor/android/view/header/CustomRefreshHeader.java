@@ -215,6 +215,9 @@ public class CustomRefreshHeader extends LinearLayout implements RefreshHeader {
             case None:
             case PullDownToRefresh:
                 Log.d("CustomRefreshHeader", "下拉开始刷新");
+                // a pull let go of before refreshing stops the frames too
+                bitmapFlag = 0;
+                cancelTaskTimer();
                 break;
             case Refreshing:
                 Log.d("CustomRefreshHeader", "正在刷新");
@@ -230,6 +233,12 @@ public class CustomRefreshHeader extends LinearLayout implements RefreshHeader {
                 cancelTaskTimer();
                 break;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelTaskTimer();
     }
 
     /**

@@ -144,6 +144,9 @@ public class RandomRefreshHeader extends LinearLayout implements RefreshHeader {
             case None:
             case PullDownToRefresh:
                 Log.d("RandomRefreshHeader", "下拉开始刷新");
+                // a pull let go of before refreshing stops the frames too
+                mBitmapFlag = 0;
+                cancelTaskTimer();
                 break;
             case Refreshing:
                 Log.d("RandomRefreshHeader", "正在刷新");
@@ -183,6 +186,12 @@ public class RandomRefreshHeader extends LinearLayout implements RefreshHeader {
     @Override
     public boolean isSupportHorizontalDrag() {
         return false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelTaskTimer();
     }
 
     private void startTaskTimer() {

@@ -67,8 +67,8 @@ public class AddressManagerActivity extends BaseTopBarActivity implements SwipeR
         mAddressManagerAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
-                // The position is captured at click time and later reused by the delete callback.
-                // If the list changes before the server replies, the wrong row may be removed.
+                // The position is captured at click time; the delete callback looks the row up
+                // again by its id, in case the list changed before the server replied.
                 Address address = (Address) adapter.getData().get(position);
                 switch (view.getId()) {
                     case R.id.address_delete_action:
@@ -120,8 +120,7 @@ public class AddressManagerActivity extends BaseTopBarActivity implements SwipeR
                             .setEmptyText("还没有收货地址~").create());
                 }
 
-                // The spinner is stopped here on both success paths. onError does not stop it, so
-                // after a failed refresh it keeps spinning.
+                // The spinner is stopped here on both success paths, and in onError.
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 
@@ -133,6 +132,7 @@ public class AddressManagerActivity extends BaseTopBarActivity implements SwipeR
                 mAddressManagerAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
                         .setEmptyImage(R.drawable.default_03)
                         .setEmptyText("网络似乎出现了问题...").create());
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         };
         WaApiManager.getInstance().sendRequest("user/delivery_address", loginSubscriber, HttpData.getLoginTokenData());
@@ -142,12 +142,18 @@ public class AddressManagerActivity extends BaseTopBarActivity implements SwipeR
      * The row is removed locally only after the server confirms the delete, so a failed delete
      * leaves the list unchanged.
      */
-    private void sendRequestForDelAddress(String address_id,final int position){
+    private void sendRequestForDelAddress(final String address_id,final int position){
         MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
 
-                mAddressManagerAdapter.remove(position);
+                List<Address> addressList = mAddressManagerAdapter.getData();
+                for (int i = 0; i < addressList.size(); i++) {
+                    if (String.valueOf(addressList.get(i).getId()).equals(address_id)) {
+                        mAddressManagerAdapter.remove(i);
+                        break;
+                    }
+                }
             }
 
             @Override

@@ -149,15 +149,23 @@ public class CatchRecordActivity extends BaseTopBarActivity implements SwipeRefr
 
             @Override
             public void onError(Throwable t) {
-                // A failure on any page wipes the whole list, and neither the spinner nor the
-                // load-more state is reset.
+                // A failure on page 1 shows the network error in place of the list and stops the
+                // spinner; one on a later page keeps the pages already loaded.
                 super.onError(t);
 
-                mCatchRecordAdapter.setNewData(null);
-                mCatchRecordAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
-                        .setEmptyImage(R.drawable.default_03)
-                        .setEmptyText("网络似乎出现了问题...")
-                        .setEmptyColor(R.color.colorPrimary).create());
+                if (mCurrentPage == 1) {
+                    mCatchRecordAdapter.setNewData(null);
+                    mCatchRecordAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
+                            .setEmptyImage(R.drawable.default_03)
+                            .setEmptyText("网络似乎出现了问题...")
+                            .setEmptyColor(R.color.colorPrimary).create());
+                    mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    // A later page that failed is asked for again from the footer, so none is
+                    // skipped.
+                    mCurrentPage--;
+                    mCatchRecordAdapter.loadMoreFail();
+                }
             }
         };
         // The arguments are login token, uid, "0", page and a page size of 100. getUserInfo must

@@ -125,13 +125,21 @@ public class InviteRecordActivity extends BaseTopBarActivity implements SwipeRef
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                // Any error clears the list and shows the network-error view, even when only a
-                // load-more page failed. The refresh spinner is not stopped here.
-                mInviteRecordAdapter.setNewData(null);
-                mInviteRecordAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
-                        .setEmptyImage(R.drawable.default_03)
-                        .setEmptyText("网络似乎出现了问题...")
-                        .create());
+                // An error on page 1 clears the list, shows the network-error view and stops the
+                // refresh spinner; one on a later page keeps the pages already loaded.
+                if (mCurrentPage == 1) {
+                    mInviteRecordAdapter.setNewData(null);
+                    mInviteRecordAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
+                            .setEmptyImage(R.drawable.default_03)
+                            .setEmptyText("网络似乎出现了问题...")
+                            .create());
+                    mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    // A later page that failed is asked for again from the footer, so none is
+                    // skipped.
+                    mCurrentPage--;
+                    mInviteRecordAdapter.loadMoreFail();
+                }
             }
         };
 

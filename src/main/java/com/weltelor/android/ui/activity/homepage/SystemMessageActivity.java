@@ -112,12 +112,20 @@ public class SystemMessageActivity extends BaseTopBarActivity implements SwipeRe
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                // On error the spinner is not stopped here, and the existing data stays. The empty
-                // view only appears if the list is empty.
-                mSystemMessageAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
-                        .setEmptyImage(R.drawable.default_03)
-                        .setEmptyText("网络似乎出现了问题...")
-                        .create());
+                // On error the existing data stays. The empty view only appears if the list is
+                // empty.
+                if (mCurrentPage == 1) {
+                    mSystemMessageAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
+                            .setEmptyImage(R.drawable.default_03)
+                            .setEmptyText("网络似乎出现了问题...")
+                            .create());
+                    mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    // A later page that failed is asked for again from the footer, so none is
+                    // skipped.
+                    mCurrentPage--;
+                    mSystemMessageAdapter.loadMoreFail();
+                }
             }
         };
         // Requests 10 items per page for the current page.

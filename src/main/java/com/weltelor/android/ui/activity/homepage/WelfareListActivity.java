@@ -93,13 +93,21 @@ public class WelfareListActivity extends BaseTopBarActivity implements SwipeRefr
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                // The list is cleared so the network-error empty view shows even if earlier pages
-                // were loaded. The refresh spinner is not stopped on this path.
-                mInviteRecordAdapter.setNewData(null);
-                mInviteRecordAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
-                        .setEmptyImage(R.drawable.default_03)
-                        .setEmptyText("网络似乎出现了问题...")
-                        .create());
+                // On page 1 the list is cleared so the network-error empty view shows, and the
+                // refresh spinner stops; a later page keeps the pages already loaded.
+                if (mCurrentPage == 1) {
+                    mInviteRecordAdapter.setNewData(null);
+                    mInviteRecordAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
+                            .setEmptyImage(R.drawable.default_03)
+                            .setEmptyText("网络似乎出现了问题...")
+                            .create());
+                    mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    // A later page that failed is asked for again from the footer, so none is
+                    // skipped.
+                    mCurrentPage--;
+                    mInviteRecordAdapter.loadMoreFail();
+                }
             }
         };
         // Sends the same paging parameters as the system message list: token, page number and a

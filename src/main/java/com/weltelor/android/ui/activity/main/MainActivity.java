@@ -103,9 +103,9 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
     ArrayList<JsonObject> arrayList = new ArrayList<>();
     /**
      * True while a catch/win_list request is pending, so ticks skip; it is set on the UI thread
-     * and cleared in that request's onNext.
+     * and cleared when that request ends.
      */
-    boolean flag = false;
+    volatile boolean flag = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -312,6 +312,13 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
                         }
                         flag = false;
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // a later tick asks again
+                        flag = false;
+                    }
                 },
                 HttpData.getEmptyData()
         );
@@ -343,7 +350,8 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
                     public void onNext(NetMessage netMessage) {
                         // Only code 0 is handled. data is an object whose msg_count drives the
                         // badge and whose toy_list replaces the grid's data wholesale;
-                        // finishRefresh then ends any pull-to-refresh in progress.
+                        // finishRefresh then ends any pull-to-refresh in progress, whatever the
+                        // answer.
                         if (netMessage.code == 0) {
                             String msgCount = netMessage.data.getAsJsonObject().get("msg_count").getAsString();
                             ArrayList<DollPlay> DollPlays = ParseJsonUtils.jsonToList(
@@ -351,8 +359,14 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
                                     DollPlay.class);
                             initMessageCountPoint(msgCount);
                             dollPlayAdapter.setNewData(DollPlays);
-                            mSwipeRefreshLayout.finishRefresh();
                         }
+                        mSwipeRefreshLayout.finishRefresh();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        mSwipeRefreshLayout.finishRefresh();
                     }
                 },
                 HttpData.getLoginTokenData()
@@ -483,6 +497,13 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
     @Override
     public void onBackPressed(){
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the win-toast timer's thread ends with the screen
+        timer.cancel();
     }
 
     @Override

@@ -132,15 +132,22 @@ public class AppliedDeliveryFragment extends BaseFragment implements SwipeRefres
                 }
             }
 
-            // Any failure, on any page, clears the whole list and shows the network error view.
-            // This does not stop the refresh spinner or the load-more state, and mCurrentPage is
-            // not rolled back.
+            // A failure on page 1 clears the list, shows the network error view and stops the
+            // refresh spinner. One on a later page keeps the pages already loaded.
             @Override public void onError(Throwable e) {
                 super.onError(e);
-                mAppliedDeliveryAdapter.setNewData(null);
-                mAppliedDeliveryAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
-                        .setEmptyImage(R.drawable.default_03)
-                        .setEmptyText("网络似乎出现了问题...").create());
+                if (mCurrentPage == 1) {
+                    mAppliedDeliveryAdapter.setNewData(null);
+                    mAppliedDeliveryAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
+                            .setEmptyImage(R.drawable.default_03)
+                            .setEmptyText("网络似乎出现了问题...").create());
+                    mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    // A later page that failed is asked for again from the footer, so none is
+                    // skipped.
+                    mCurrentPage--;
+                    mAppliedDeliveryAdapter.loadMoreFail();
+                }
             }
         };
 

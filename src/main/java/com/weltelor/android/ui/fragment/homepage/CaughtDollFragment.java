@@ -178,6 +178,9 @@ public class CaughtDollFragment extends BaseFragment
                     // append and end the load-more footer.
                     if (mCurrentPage == 1) {
                         mCaughtDollAdapter.setNewData(dollList);
+                        // an earlier empty page disabled these
+                        mCheckboxAll.setEnabled(true);
+                        mApplyAction.setEnabled(true);
                         mSwipeRefreshLayout.setRefreshing(false);
                     } else {
                         mCaughtDollAdapter.addData(dollList);
@@ -206,11 +209,19 @@ public class CaughtDollFragment extends BaseFragment
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
-                mCaughtDollAdapter.setNewData(null);
-                mCaughtDollAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
-                        .setEmptyImage(R.drawable.default_03)
-                        .setEmptyText("网络似乎出现了问题...")
-                        .create());
+                if (mCurrentPage == 1) {
+                    mCaughtDollAdapter.setNewData(null);
+                    mCaughtDollAdapter.setEmptyView(new EmptyDataView(mBaseActivity)
+                            .setEmptyImage(R.drawable.default_03)
+                            .setEmptyText("网络似乎出现了问题...")
+                            .create());
+                    mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    // A later page that failed is asked for again from the footer, so none is
+                    // skipped.
+                    mCurrentPage--;
+                    mCaughtDollAdapter.loadMoreFail();
+                }
             }
         };
         // Asks for up to 100 records per page, for the page in mCurrentPage at call time.

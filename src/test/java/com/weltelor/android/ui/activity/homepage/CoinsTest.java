@@ -76,6 +76,10 @@ public class CoinsTest extends BackendTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         device.settle(1500);
         assertTrue(screen(), screen().contains("熊本熊") && screen().contains("补发成功"));
+
+        failNext("user/catch_log");
+        assertFalse(pull("catch_record_swipe_refresh").isRefreshing());
+        assertTrue(screen(), screen().contains("网络似乎出现了问题..."));
     }
 
     @Test
@@ -186,6 +190,23 @@ public class CoinsTest extends BackendTest {
         assertTrue(screen(), screen().contains("好友接受了你的邀请，奖励50金币") && screen().contains("欢迎来到抓娃娃"));
         device.step("item:system_message_recycler_view=0");
         assertEquals(CoinActivity.class, device.top().getClass());
+    }
+
+    @Test
+    public void aLaterPageOfMessagesThatFailsKeepsTheFirstAndIsAskedForAgain() throws Exception {
+        logIn("13900000120");
+        for (int i = 0; i < 14; i++) {
+            backend.records.message(account("13900000120"), "第" + i + "条消息", "goto", "myaccount");
+        }
+        device.step("tap:main_user_avatar");
+        device.step("tap:center_6");
+        RecyclerView list = (RecyclerView) device.find("system_message_recycler_view");
+        failNext("user/message_log");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        device.settle(1500);
+        assertEquals(10, ((BaseQuickAdapter) list.getAdapter()).getData().size());
+        device.step("tapText:加载失败，点击重试");
+        assertEquals(15, ((BaseQuickAdapter) list.getAdapter()).getData().size());
     }
 
     @Test

@@ -160,6 +160,18 @@ public class PersonalCenterTest extends BackendTest {
     }
 
     @Test
+    public void dollsCaughtAfterAnEmptyListCanBeSentOnceAPullShowsThem() throws Exception {
+        openCenter("13900000807");
+        device.step("tap:center_1");
+        assertFalse(device.find("applied_delivery_action").isEnabled());
+        failNext("user/catch_log");
+        assertFalse(pull("caught_doll_swipe_refresh").isRefreshing());
+        catchDoll();
+        pull("caught_doll_swipe_refresh");
+        assertTrue(device.find("item_checkbox_all").isEnabled() && device.find("applied_delivery_action").isEnabled());
+    }
+
+    @Test
     public void oneDollIsRefusedAtApplyAndOtherwisePaysFreightFromEnoughCoins() throws Exception {
         openCenter("13900000806");
         long id = catchDoll();

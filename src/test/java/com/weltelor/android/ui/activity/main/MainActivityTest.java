@@ -78,6 +78,14 @@ public class MainActivityTest extends BackendTest {
         pullDown(refresh);
         device.settle(1500);
         assertEquals(String.valueOf(Integer.parseInt(unread) + 1), text("main_message_count"));
+        // a pull whose reload fails ends, so the next one reloads
+        failNext("catch/list");
+        pullDown(refresh);
+        device.settle(1500);
+        backend.records.message(account, "又一条消息", "goto", "sysmsg");
+        pullDown(refresh);
+        device.settle(1500);
+        assertEquals(String.valueOf(Integer.parseInt(unread) + 2), text("main_message_count"));
 
         device.step("item:main_content_recyclerview=2");
         assertEquals(GamePlayActivity.class, device.top().getClass());

@@ -31,6 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_MORE_DEFAULT = 0;
     private static final int LOAD_MORE_LOADING = 1;
     private static final int LOAD_MORE_END = 2;
+    private static final int LOAD_MORE_FAIL = 3;
 
     protected int mLayoutResId;
     private List<T> data;
@@ -176,7 +177,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /**
      * The listener is asked for the next page when the load-more row at the end of the list comes
-     * into view; loadMoreComplete makes it ready for the next page, loadMoreEnd stops it.
+     * into view; loadMoreComplete makes it ready for the next page, loadMoreEnd stops it, and
+     * loadMoreFail waits for a tap on the row to ask again.
      */
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         this.requestLoadMoreListener = listener;
@@ -200,6 +202,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    public void loadMoreFail() {
+        loadMoreStatus = LOAD_MORE_FAIL;
+        notifyDataSetChanged();
+    }
+
     public void loadMoreEnd(boolean gone) {
         loadMoreStatus = LOAD_MORE_END;
         loadMoreEndGone = gone;
@@ -214,6 +221,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void bindLoadMore() {
+        loadMoreView.setOnClickListener(null);
+        if (loadMoreStatus == LOAD_MORE_FAIL) {
+            loadMoreView.setText("加载失败，点击重试");
+            loadMoreView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadMoreComplete();
+                }
+            });
+            return;
+        }
         if (loadMoreStatus == LOAD_MORE_END) {
             loadMoreView.setText("没有更多数据了");
             return;
