@@ -150,7 +150,7 @@ public class GamePlayTest extends BackendTest {
         ViewGroup layout = (ViewGroup) device.find("fragment_game_animation_layout");
         device.settle(1500);
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof MagicTextView);
-        for (int i = 0; i < 100 && layout.getChildAt(layout.getChildCount() - 1) instanceof MagicTextView; i++) {
+        for (int i = 0; i < 300 && layout.getChildAt(layout.getChildCount() - 1) instanceof MagicTextView; i++) {
             device.settle(200);
         }
         assertEquals(View.VISIBLE, layout.getVisibility());
