@@ -48,7 +48,7 @@ public class AppHelper {
         return process == null || process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
-    public static void switchAppToForground(Context context) {
+    public static void switchAppToForeground(Context context) {
         Activity top = ActivityStackManager.getInstance().getTopActivity();
         if (top != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -120,7 +120,7 @@ object PageJumpManager {
             val curActivity = ActivityStackManager.getInstance().topActivity
             if (curActivity != null) {
                 if (AppHelper.isBackground(context)) {
-                    AppHelper.switchAppToForground(context)
+                    AppHelper.switchAppToForeground(context)
                 }
                 if (action_value.contains("friendpay")) {
                     // Dialogs must be created on the UI thread, so display is posted to the top

@@ -95,7 +95,7 @@ public class HttpData {
         return toData("position", position);
     }
 
-    public static HashMap<String, String> getWatListData(String room_id) {
+    public static HashMap<String, String> getWatchListData(String room_id) {
         return toData("room_id", room_id);
     }
 

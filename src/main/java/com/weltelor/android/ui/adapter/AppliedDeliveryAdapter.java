@@ -16,7 +16,7 @@ import com.weltelor.android.hepler.GlideLoader;
  * Delivery orders; the status code picks the label, the badge color and whether the logistics
  * button shows.
  */
-public class AppliedDeliveryAdapter extends BaseQuickAdapter<Order, AppliedDeliveryAdapter.AppliedDeliveryHoler> {
+public class AppliedDeliveryAdapter extends BaseQuickAdapter<Order, AppliedDeliveryAdapter.AppliedDeliveryHolder> {
 
     private Context mContext;
 
@@ -26,7 +26,7 @@ public class AppliedDeliveryAdapter extends BaseQuickAdapter<Order, AppliedDeliv
     }
 
     @Override
-    protected void convert(AppliedDeliveryHoler helper, Order item) {
+    protected void convert(AppliedDeliveryHolder helper, Order item) {
         GlideLoader.displayImage(mContext, helper.mDollImage, item.getToy_img(), R.drawable.wawa_holder);
         helper.addOnClickListener(R.id.delivery_check_logistical);
         // Only statuses 1, 2 and 3 are handled; any other value leaves the text, color and
@@ -57,7 +57,7 @@ public class AppliedDeliveryAdapter extends BaseQuickAdapter<Order, AppliedDeliv
         helper.mOrderTime.setText(item.getOrder_time());
     }
 
-    public static class AppliedDeliveryHoler extends BaseViewHolder{
+    public static class AppliedDeliveryHolder extends BaseViewHolder{
         public ImageView mDollImage;
         public TextView mDollCounts;
         public TextView mOrderId;
@@ -65,7 +65,7 @@ public class AppliedDeliveryAdapter extends BaseQuickAdapter<Order, AppliedDeliv
         public TextView mOrderStatus;
         public TextView mCheckLogisticalView;
 
-        public AppliedDeliveryHoler(View view) {
+        public AppliedDeliveryHolder(View view) {
             super(view);
             mCheckLogisticalView = view.findViewById(R.id.delivery_check_logistical);
             mDollImage = view.findViewById(R.id.delivery_doll_image);

@@ -35,7 +35,7 @@ public class CaughtDollAdapter extends BaseQuickAdapter<Doll, CaughtDollAdapter.
         final int position = getData().indexOf(item);
         helper.mCatchTime.setText(item.getCatch_time());
         GlideLoader.displayImage(mContext, helper.mDollImage, item.getToy_img(), R.drawable.wawa_holder);
-        helper.mDollIName.setText(item.getToy_name());
+        helper.mDollName.setText(item.getToy_name());
         if (item.isChecked()) {
             helper.mCheckBox.setChecked(true);
         } else {
@@ -127,7 +127,7 @@ public class CaughtDollAdapter extends BaseQuickAdapter<Doll, CaughtDollAdapter.
 
         public CheckBox mCheckBox;
         public ImageView mDollImage;
-        public TextView mDollIName;
+        public TextView mDollName;
         public TextView mCatchTime;
         public RelativeLayout mRootView;
         public TextView mSourceView;
@@ -136,7 +136,7 @@ public class CaughtDollAdapter extends BaseQuickAdapter<Doll, CaughtDollAdapter.
             super(view);
             mCheckBox = view.findViewById(R.id.item_checkbox);
             mDollImage = view.findViewById(R.id.caught_doll_image);
-            mDollIName = view.findViewById(R.id.catch_doll_name);
+            mDollName = view.findViewById(R.id.catch_doll_name);
             mCatchTime = view.findViewById(R.id.catch_time);
             mRootView = view.findViewById(R.id.caught_doll_root);
             mSourceView = view.findViewById(R.id.catch_doll_source);

@@ -23,23 +23,22 @@ public class InviteRecordAdapter extends BaseQuickAdapter<InviteRecord,
         helper.mInviteContent.setText(item.getInvite_content());
         // The reward is concatenated unformatted, so a null value shows as the text "null" between
         // the two labels.
-        helper.mInvite_reward.setText("获得" + item.getInvite_reward() + "金币");
+        helper.mInviteReward.setText("获得" + item.getInvite_reward() + "金币");
         helper.mInviteTime.setText(item.getInvite_time());
     }
 
     /**
-     * Field names must match ids in item_invite_record or findViewById returns null and convert
-     * fails.
+     * The views of one item_invite_record row, found by their ids.
      */
     public static class InviteRecordHolder extends BaseViewHolder {
         public TextView mInviteContent;
-        public TextView mInvite_reward;
+        public TextView mInviteReward;
         public TextView mInviteTime;
 
         public InviteRecordHolder(View view) {
             super(view);
             mInviteContent = (TextView) view.findViewById(R.id.invite_content);
-            mInvite_reward = (TextView) view.findViewById(R.id.invite_reward);
+            mInviteReward = (TextView) view.findViewById(R.id.invite_reward);
             mInviteTime = (TextView) view.findViewById(R.id.invite_time);
         }
     }

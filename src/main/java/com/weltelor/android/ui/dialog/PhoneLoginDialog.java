@@ -100,7 +100,7 @@ public class PhoneLoginDialog extends AlertDialog {
                 }
                 // This runs after every mobile edit so the login button tracks both fields, not
                 // just the captcha field.
-                checkIsImpty();
+                checkIsEmpty();
             }
 
             @Override
@@ -117,7 +117,7 @@ public class PhoneLoginDialog extends AlertDialog {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                checkIsImpty();
+                checkIsEmpty();
             }
 
             @Override
@@ -161,7 +161,7 @@ public class PhoneLoginDialog extends AlertDialog {
      * The login button is enabled only when both fields are non-empty, and its background is
      * swapped to match. Content is not checked, so any non-empty text passes.
      */
-    private void checkIsImpty() {
+    private void checkIsEmpty() {
         if (!TextUtils.isEmpty(mMobileText.getText().toString()) && !TextUtils.isEmpty(mCaptchaText.getText().toString())) {
             mLoginAction.setEnabled(true);
             mLoginAction.setBackground(ContextCompat.getDrawable(mContext, R.drawable.small_round_orange_bg));

@@ -1,7 +1,7 @@
 /*
  * Runs phone-number plus captcha login. init binds the five views, then initEvent wires the text
  * watchers and clicks: typing toggles the clear icon, the captcha button and, through
- * checkIsImpty, the login button. A successful user/captcha reply starts a 60-second countdown on
+ * checkIsEmpty, the login button. A successful user/captcha reply starts a 60-second countdown on
  * the captcha button and moves focus to the captcha field. A successful user/login reply stores
  * the login flag and user string in the app_info preferences, refreshes RunTimeInfo, registers the
  * uid with push and analytics, then opens MainActivity and finishes. Failures reach only
@@ -98,7 +98,7 @@ public class PhoneLoginActivity extends BaseTopBarActivity {
                     mMobileImageClear.setVisibility(View.VISIBLE);
                 }
                 // The login button is re-evaluated on every edit of either field.
-                checkIsImpty();
+                checkIsEmpty();
             }
 
             @Override
@@ -114,7 +114,7 @@ public class PhoneLoginActivity extends BaseTopBarActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                checkIsImpty();
+                checkIsEmpty();
             }
 
             @Override
@@ -140,7 +140,7 @@ public class PhoneLoginActivity extends BaseTopBarActivity {
         mLoginAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // checkIsImpty keeps this button disabled while either field is empty; beyond
+                // checkIsEmpty keeps this button disabled while either field is empty; beyond
                 // that, the values are sent unchecked.
                 sendRequestForLogin(mMobileText.getText().toString(),mCaptchaText.getText().toString());
 
@@ -151,7 +151,7 @@ public class PhoneLoginActivity extends BaseTopBarActivity {
     /*
     * 检查什么的否为空。
     * */
-    private void checkIsImpty(){
+    private void checkIsEmpty(){
         // For example, a typed number with an empty captcha gives a disabled grey button, and both
         // filled give an enabled orange one, so the background always tracks the enabled state.
         if(TextUtils.isEmpty(mMobileText.getText().toString())||TextUtils.isEmpty(mCaptchaText.getText().toString())){

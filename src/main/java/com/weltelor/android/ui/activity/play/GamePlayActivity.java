@@ -173,12 +173,12 @@ public class GamePlayActivity extends BaseActivity {
         if (resultCode == 0x1020) {
             //获取支付结果的状态码
             String result = data.getExtras().getString("respCode");
-            String resultMessge = data.getExtras().getString("respMessage");
+            String resultMessage = data.getExtras().getString("respMessage");
             if (!TextUtils.isEmpty(result)) {
                 //如果result=“01”，代表成功
                 if (Objects.equals("01", result)) {
                     Toast.makeText(WaApplication.getINSTANCE(), "支付成功", Toast.LENGTH_SHORT).show();
-                    sendRuestForUserAccount();
+                    sendRequestForUserAccount();
                 }
                 if (Objects.equals("00", result)) {
                     Toast.makeText(WaApplication.getINSTANCE(), "处理中...", Toast.LENGTH_SHORT).show();
@@ -190,14 +190,14 @@ public class GamePlayActivity extends BaseActivity {
             }
             // This check does not depend on the respCode check, so when both extras are present
             // two toasts can show and the balance can be requested twice.
-            if (!TextUtils.isEmpty(resultMessge)) {
-                PayResult payResult = new PayResult(resultMessge);
+            if (!TextUtils.isEmpty(resultMessage)) {
+                PayResult payResult = new PayResult(resultMessage);
                 payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
                     Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
-                    sendRuestForUserAccount();
+                    sendRequestForUserAccount();
                 } else if (TextUtils.equals(resultStatus, "8000")) {
                     // 支付结果确认中
                     Toast.makeText(this, "支付结果确认中", Toast.LENGTH_SHORT).show();
@@ -212,7 +212,7 @@ public class GamePlayActivity extends BaseActivity {
     /**
      * 查询账户余额
      */
-    private void sendRuestForUserAccount() {
+    private void sendRequestForUserAccount() {
         WaApiManager.getInstance().sendRequest("user/my_account", new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {

@@ -43,7 +43,7 @@ public class GamePlayPresenter {
             }
         };
         WaApiManager.getInstance().sendRequest("catch/watch_list", loginSubscriber,
-                HttpData.getWatListData(roomCode));
+                HttpData.getWatchListData(roomCode));
     }
 
     /**
