@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,8 +35,6 @@ public class ShareHelper {
     }
 
     public static void share(Context context, ShareInfo data, PLATFORM targetPlatform) {
-        Intent intent = new Intent();
-        Bundle bundle = new Bundle();
         switch (targetPlatform) {
             case WECHAT:
                 shareToWechat(context, WaApplication.getINSTANCE().getWechatApi(), SendMessageToWX.Req.WXSceneSession, data);
@@ -75,7 +72,7 @@ public class ShareHelper {
             mediaMessage.title = vo.title;
         }
         mediaMessage.description = vo.content;
-        final Consumer<byte[]> action1 = new Consumer<byte[]>() {
+        final Consumer<byte[]> sendToWechat = new Consumer<byte[]>() {
             @Override
             public void accept(byte[] bytes) {
                 mediaMessage.thumbData = bytes;
@@ -94,7 +91,7 @@ public class ShareHelper {
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 resource.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                Observable.just(baos.toByteArray()).subscribe(action1);
+                Observable.just(baos.toByteArray()).subscribe(sendToWechat);
             }
         });
 

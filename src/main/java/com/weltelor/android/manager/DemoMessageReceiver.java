@@ -32,7 +32,6 @@ public class DemoMessageReceiver extends PushMessageReceiver {
         MiPushMessage changeMessage = changeAlertDataForSuckCode(message);
         JsonObject jsonObject = Constants._jsonParser.parse(changeMessage.getContent()).getAsJsonObject();
         String actionType = jsonObject.get("action_type").getAsString();
-        String actionValue = jsonObject.get("action_value").getAsString();
         switch (actionType) {
             case "alert":
                 PageJumpManager.INSTANCE.handleAlert(changeMessage, context);

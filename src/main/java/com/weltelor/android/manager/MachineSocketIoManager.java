@@ -32,8 +32,8 @@ public class MachineSocketIoManager {
     private Socket mSocket;
     private boolean mIsConfirmAgain = false;
 
-    public MachineSocketIoManager(IGamePlayView iMainView) {
-        mIGamePlayView = iMainView;
+    public MachineSocketIoManager(IGamePlayView gamePlayView) {
+        mIGamePlayView = gamePlayView;
     }
 
     public void connectSocket() {

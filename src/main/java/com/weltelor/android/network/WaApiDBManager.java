@@ -17,7 +17,7 @@ public class WaApiDBManager {
     private final String TABLE_NAME = "API_MESSAGE";
 
     private SQLiteDatabase db;
-    private WaApiDatabaseHelper GIFApiDatabaseHelper;
+    private WaApiDatabaseHelper databaseHelper;
 
     private String SIGNATURE = "SIGNATURE";
     private String RECORD_TIME = "RECORD_TIME";
@@ -28,8 +28,8 @@ public class WaApiDBManager {
     private WaApiDBManager() {
         // The database is opened once when the class loads and kept open for the life of the
         // process.
-        GIFApiDatabaseHelper = new WaApiDatabaseHelper(WaApplication.getINSTANCE());
-        db = GIFApiDatabaseHelper.getWritableDatabase();
+        databaseHelper = new WaApiDatabaseHelper(WaApplication.getINSTANCE());
+        db = databaseHelper.getWritableDatabase();
     }
 
     public static WaApiDBManager getInstance(){

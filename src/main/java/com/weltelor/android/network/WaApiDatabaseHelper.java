@@ -17,7 +17,7 @@ public class WaApiDatabaseHelper extends SQLiteOpenHelper {
     /**
      * The table has no key or unique constraint, so it does not stop duplicate signatures itself.
      */
-    public String CREATE_FRIEND_LIST = "CREATE TABLE API_MESSAGE (SIGNATURE TEXT, RECORD_TIME LONG,JSON TEXT);";
+    public String CREATE_API_MESSAGE = "CREATE TABLE API_MESSAGE (SIGNATURE TEXT, RECORD_TIME LONG,JSON TEXT);";
 
     public WaApiDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -26,7 +26,7 @@ public class WaApiDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         Log.v("SQLiteDataBaseHelper","the database has been created");
-        db.execSQL(CREATE_FRIEND_LIST);
+        db.execSQL(CREATE_API_MESSAGE);
     }
 
     @Override

@@ -3,7 +3,7 @@
  * payment methods, builds one selectable row per method and labels the confirm button with the
  * plan price. The selected row's code is kept in currentType, and the confirm tap sends it with
  * the login token and plan id to start a payment. The reply's type then routes either to a WeChat
- * PayReq or to a Heepay plugin call, and both routes dismiss the dialog. The flag field blocks
+ * PayReq or to a Heepay plugin call, and both routes dismiss the dialog. The isPaying field blocks
  * repeat confirm taps while that request is outstanding, and week or month card plans also show a
  * rules header with key numbers in red.
  */
@@ -46,12 +46,12 @@ class PayDialog(
      * first row's code becomes the default, and tapping a row replaces it.
      */
     private var currentType: String=""
-    lateinit var text: TextView
+    lateinit var confirmButton: TextView
     /**
      * True from sending pay/init until its reply is handled, so further taps on the confirm button
      * send no second request.
      */
-    var flag=false
+    var isPaying=false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_pay)
@@ -109,13 +109,13 @@ class PayDialog(
         window.decorView.background = ContextCompat.getDrawable(mContext, R.drawable.drawable_pay_plan_background)
         window.decorView.setPadding(0, 0, 0, 0)
 
-       text = findViewById<View>(R.id.text5) as TextView
+       confirmButton = findViewById<TextView>(R.id.text5)
 
         // For example, a price of "6" gives the label "确认支付 ￥ 6".
-        text.text = "确认支付" + " ￥ " + specialPayPlan.price
+        confirmButton.text = "确认支付" + " ￥ " + specialPayPlan.price
 
-        text.setOnClickListener {
-            if(!flag){
+        confirmButton.setOnClickListener {
+            if(!isPaying){
                 // The request carries the login token, plan id and selected method code; the route
                 // taken below depends on the type in the reply, not on currentType.
                 WaApiManager.getInstance().sendRequest("pay/init", object : MySubscriber() {
@@ -164,17 +164,17 @@ class PayDialog(
 
                         // Reset after any reply, including one whose type matches neither route,
                         // so the button can send again.
-                        flag=false
+                        isPaying=false
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         // A failed start lets the button send again too.
-                        flag=false
+                        isPaying=false
                     }
 
                 },HttpData.getPayInit(RunTimeInfo.getInstance().loginToken,specialPayPlan.plan_id,currentType) )
-                flag=true
+                isPaying=true
             }
         }
 

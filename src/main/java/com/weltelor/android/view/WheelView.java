@@ -76,7 +76,7 @@ public class WheelView extends ScrollView {
         refreshItemColor();
     }
 
-    public String getSeletedItem() {
+    public String getSelectedItem() {
         return mSelectedIndex < mItems.size() ? mItems.get(mSelectedIndex) : "";
     }
 

@@ -88,7 +88,7 @@ class PayPlanDialog3(var mContext: Activity) : AlertDialog (mContext) {
 
                 //把名称带“周”或“月”的卡类套餐提取出来作为表头
                 var cardList = ArrayList<SpecialPayPlan>()
-                var upLabel1s = ArrayList<Int>()
+                var cardIndices = ArrayList<Int>()
                 // Indices are collected from the end down, so they are in descending order.
                 // Removing them in that order leaves the lower indices still pointing at their
                 // original items. For example, matches at 1 and 3 give [3, 1], and cardList ends
@@ -96,25 +96,25 @@ class PayPlanDialog3(var mContext: Activity) : AlertDialog (mContext) {
                 for(i in list.size - 1 downTo 0) {
                     val cardName = list[i].name
                     if(cardName.contains("周") || cardName.contains("月")) {
-                        upLabel1s.add(i)
+                        cardIndices.add(i)
                     }
                 }
-                for(i in upLabel1s) {
+                for(i in cardIndices) {
                     cardList.add(list[i])
                     list.removeAt(i)
                 }
 
                 //在第二个列表中，把卡类套餐剔除
-                var downLabel1s = ArrayList<Int>()
+                var planCardIndices = ArrayList<Int>()
                 // Same descending scan as above, so planList keeps only the plans whose name
                 // contains neither character.
                 for(i in planList.size - 1 downTo 0) {
                     val cardName = planList[i].name
                     if(cardName.contains("周") || cardName.contains("月")) {
-                        downLabel1s.add(i)
+                        planCardIndices.add(i)
                     }
                 }
-                for(i in downLabel1s) {
+                for(i in planCardIndices) {
                     planList.removeAt(i)
                 }
 
@@ -171,7 +171,7 @@ class PayPlanDialog3(var mContext: Activity) : AlertDialog (mContext) {
      * PayDialog takes a SpecialPayPlan, so main-grid items are copied field by field into a new
      * one before opening it. Header items are already SpecialPayPlan and are passed as they are.
      */
-    fun PayPlanToSpecialPayPlan(payPlan: PayPlan): SpecialPayPlan {
+    fun toSpecialPayPlan(payPlan: PayPlan): SpecialPayPlan {
         val specialPayPlan = SpecialPayPlan()
         specialPayPlan.plan_id = payPlan.plan_id
         specialPayPlan.name = payPlan.name
@@ -214,7 +214,7 @@ class PayPlanDialog3(var mContext: Activity) : AlertDialog (mContext) {
                     helper.price.setTextColor(ContextCompat.getColor(mContext, R.color.yellow_color))
 
                     helper.itemView.setOnClickListener {
-                        PayDialog(this@PayPlanDialog3.mContext, PayPlanToSpecialPayPlan(item)).show()
+                        PayDialog(this@PayPlanDialog3.mContext, toSpecialPayPlan(item)).show()
                         dismiss()
                     }
                 }
@@ -230,7 +230,7 @@ class PayPlanDialog3(var mContext: Activity) : AlertDialog (mContext) {
                     helper.price.setTextColor(ContextCompat.getColor(mContext, R.color.yellow_color))
 
                     helper.itemView.setOnClickListener {
-                        PayDialog(this@PayPlanDialog3.mContext, PayPlanToSpecialPayPlan(item)).show()
+                        PayDialog(this@PayPlanDialog3.mContext, toSpecialPayPlan(item)).show()
                         dismiss()
                     }
                 }

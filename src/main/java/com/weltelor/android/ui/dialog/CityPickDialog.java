@@ -22,9 +22,9 @@ import java.util.Objects;
  */
 public class CityPickDialog extends AlertDialog {
 
-    private WheelView item1;
-    private WheelView item2;
-    private WheelView item3;
+    private WheelView provinceWheel;
+    private WheelView cityWheel;
+    private WheelView areaWheel;
 
     private ArrayList<ProvinceItem> provinceItems;
     private ArrayList<CityItem> cityItems;
@@ -41,9 +41,9 @@ public class CityPickDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_city_pick);
 
-        item1 = findViewById(R.id.item1);
-        item2 = findViewById(R.id.item2);
-        item3 = findViewById(R.id.item3);
+        provinceWheel = findViewById(R.id.item1);
+        cityWheel = findViewById(R.id.item2);
+        areaWheel = findViewById(R.id.item3);
 
         // Shared by the initial chain and by the first-wheel listener, so every area load ends by
         // enabling the confirm button.
@@ -51,7 +51,7 @@ public class CityPickDialog extends AlertDialog {
             @Override
             public void onNext(NetMessage netMessage) {
                 areaItems = ParseJsonUtils.jsonToList(netMessage.data, AreaItem.class);
-                item3.setItems(AreaItem.getProvinceArray(areaItems));
+                areaWheel.setItems(AreaItem.getAreaArray(areaItems));
                 // Confirm stays usable only once a first area list has arrived, so the three
                 // wheels have items before their selections are joined.
                 findViewById(R.id.text1).setEnabled(true);
@@ -62,7 +62,7 @@ public class CityPickDialog extends AlertDialog {
             @Override
             public void onNext(NetMessage netMessage) {
                 cityItems = ParseJsonUtils.jsonToList(netMessage.data, CityItem.class);
-                item2.setItems(CityItem.getProvinceArray(cityItems));
+                cityWheel.setItems(CityItem.getCityArray(cityItems));
 
                 // Starts with the first city, matching the wheel's initial position; an empty city
                 // list makes get(0) throw.
@@ -74,7 +74,7 @@ public class CityPickDialog extends AlertDialog {
             @Override
             public void onNext(NetMessage netMessage) {
                 provinceItems = ParseJsonUtils.jsonToList(netMessage.data, ProvinceItem.class);
-                item1.setItems(ProvinceItem.getProvinceArray(provinceItems));
+                provinceWheel.setItems(ProvinceItem.getProvinceArray(provinceItems));
 
                 // Requests cities for the first province; an empty province list makes get(0)
                 // throw.
@@ -86,7 +86,7 @@ public class CityPickDialog extends AlertDialog {
         // city.
         WaApiManager.getInstance().sendRequest("res/provinces", provinceSubscriber, HttpData.getEmptyData());
 
-        item1.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        provinceWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
                 // Matches by display name, so two provinces with the same name each send a request
@@ -97,9 +97,9 @@ public class CityPickDialog extends AlertDialog {
                             @Override
                             public void onNext(NetMessage netMessage) {
                                 // a reply for a province no longer chosen is dropped
-                                if (!Objects.equals(item1.getSeletedItem(), provinceItem.name)) return;
+                                if (!Objects.equals(provinceWheel.getSelectedItem(), provinceItem.name)) return;
                                 cityItems = ParseJsonUtils.jsonToList(netMessage.data, CityItem.class);
-                                item2.setItems(CityItem.getProvinceArray(cityItems));
+                                cityWheel.setItems(CityItem.getCityArray(cityItems));
 
                                 // A new province resets the area wheel to the areas of its first
                                 // city.
@@ -111,7 +111,7 @@ public class CityPickDialog extends AlertDialog {
             }
         });
 
-        item2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        cityWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
                 // Before the first city reply arrives cityItems is null and this loop throws.
@@ -122,9 +122,9 @@ public class CityPickDialog extends AlertDialog {
                             public void onNext(NetMessage netMessage) {
                                 // Replaces the area list without touching the confirm button, unless
                                 // another city was chosen meanwhile.
-                                if (!Objects.equals(item2.getSeletedItem(), cityItem.name)) return;
+                                if (!Objects.equals(cityWheel.getSelectedItem(), cityItem.name)) return;
                                 areaItems = ParseJsonUtils.jsonToList(netMessage.data, AreaItem.class);
-                                item3.setItems(AreaItem.getProvinceArray(areaItems));
+                                areaWheel.setItems(AreaItem.getAreaArray(areaItems));
                             }
                         }, HttpData.getAreaData(cityItem.city_id));
 
@@ -133,7 +133,7 @@ public class CityPickDialog extends AlertDialog {
             }
         });
 
-        item3.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+        areaWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
             }
@@ -150,9 +150,9 @@ public class CityPickDialog extends AlertDialog {
             public void onClick(View v) {
                 // Joins the three names with no separator, for example a province, city and area
                 // of "A", "B" and "C" give "ABC".
-                String s = item1.getSeletedItem() + item2.getSeletedItem() + item3.getSeletedItem();
+                String address = provinceWheel.getSelectedItem() + cityWheel.getSelectedItem() + areaWheel.getSelectedItem();
                 // Throws when no listener was set before confirm is tapped.
-                onAddressReceiveListener.onReceive(s);
+                onAddressReceiveListener.onReceive(address);
                 dismiss();
             }
         });
@@ -189,7 +189,7 @@ public class CityPickDialog extends AlertDialog {
         String name;
         String city_id;
 
-        static ArrayList<String> getProvinceArray(ArrayList<CityItem> cityItems) {
+        static ArrayList<String> getCityArray(ArrayList<CityItem> cityItems) {
             ArrayList<String> arrayList = new ArrayList<>();
             for (CityItem cityItem : cityItems) {
                 arrayList.add(cityItem.name);
@@ -202,10 +202,10 @@ public class CityPickDialog extends AlertDialog {
         String name;
         String area_id;
 
-        static ArrayList<String> getProvinceArray(ArrayList<AreaItem> areaItems) {
+        static ArrayList<String> getAreaArray(ArrayList<AreaItem> areaItems) {
             ArrayList<String> arrayList = new ArrayList<>();
-            for (AreaItem cityItem : areaItems) {
-                arrayList.add(cityItem.name);
+            for (AreaItem areaItem : areaItems) {
+                arrayList.add(areaItem.name);
             }
             return arrayList;
         }

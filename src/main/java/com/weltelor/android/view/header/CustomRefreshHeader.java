@@ -38,8 +38,8 @@ public class CustomRefreshHeader extends LinearLayout implements RefreshHeader {
     /**
      * These defaults are static, so setting one changes it for every instance.
      */
-    public static int DefaulWaveHeight;
-    public static int DefaulHeadHeight;
+    public static int DefaultWaveHeight;
+    public static int DefaultHeadHeight;
     private int waveHeight = 0;                                              //波浪高度
     private int headHeight = 0;                                              //头部高度
     private int color = Color.parseColor("#FF9CB8");                         //颜色
@@ -120,20 +120,20 @@ public class CustomRefreshHeader extends LinearLayout implements RefreshHeader {
         return waveHeight;
     }
 
-    public int getDefaulWaveHeight() {
-        return DefaulWaveHeight;
+    public int getDefaultWaveHeight() {
+        return DefaultWaveHeight;
     }
 
-    public void setDefaulWaveHeight(int defaulWaveHeight) {
-        DefaulWaveHeight = defaulWaveHeight;
+    public void setDefaultWaveHeight(int defaultWaveHeight) {
+        DefaultWaveHeight = defaultWaveHeight;
     }
 
-    public int getDefaulHeadHeight() {
-        return DefaulHeadHeight;
+    public int getDefaultHeadHeight() {
+        return DefaultHeadHeight;
     }
 
-    public void setDefaulHeadHeight(int defaulHeadHeight) {
-        DefaulHeadHeight = defaulHeadHeight;
+    public void setDefaultHeadHeight(int defaultHeadHeight) {
+        DefaultHeadHeight = defaultHeadHeight;
     }
 
     @Override

@@ -29,9 +29,9 @@ import java.util.TimerTask;
 
 public class RandomRefreshHeader extends LinearLayout implements RefreshHeader {
 
-    private Bitmap mRefreshO1,
-            mRefreshO2,
-            mRefreshO3,
+    private Bitmap mRefresh1,
+            mRefresh2,
+            mRefresh3,
             mCurrentBitmap;
 
     private int mBitmapWidth, mBitmapHeight;
@@ -68,11 +68,11 @@ public class RandomRefreshHeader extends LinearLayout implements RefreshHeader {
         mBitmapHeight = ScreenUtils.dip2px(getContext(), 80f);
         mBitmapWidth = mBitmapHeight * 5 / 4;
 
-        mRefreshO1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.loading_new_1), mBitmapWidth, mBitmapHeight, false);
-        mRefreshO2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.loading_new_2), mBitmapWidth, mBitmapHeight, false);
-        mRefreshO3 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.loading_new_3), mBitmapWidth, mBitmapHeight, false);
+        mRefresh1 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.loading_new_1), mBitmapWidth, mBitmapHeight, false);
+        mRefresh2 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.loading_new_2), mBitmapWidth, mBitmapHeight, false);
+        mRefresh3 = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.loading_new_3), mBitmapWidth, mBitmapHeight, false);
 
-        mCurrentBitmap = mRefreshO1;
+        mCurrentBitmap = mRefresh1;
     }
 
     @Override
@@ -161,7 +161,7 @@ public class RandomRefreshHeader extends LinearLayout implements RefreshHeader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCurrentBitmap = mRefreshO1;
+                        mCurrentBitmap = mRefresh1;
                         invalidate();
                     }
                 });
@@ -203,7 +203,7 @@ public class RandomRefreshHeader extends LinearLayout implements RefreshHeader {
                 switch (mBitmapFlag) {
                     case 1:
                         mBitmapFlag = 2;
-                        mCurrentBitmap = mRefreshO2;
+                        mCurrentBitmap = mRefresh2;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -213,7 +213,7 @@ public class RandomRefreshHeader extends LinearLayout implements RefreshHeader {
                         break;
                     case 2:
                         mBitmapFlag = 1;
-                        mCurrentBitmap = mRefreshO3;
+                        mCurrentBitmap = mRefresh3;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -22,10 +22,10 @@ import com.weltelor.android.utils.UIUtils;
  */
 public class AddressInsertActivity extends BaseTopBarActivity {
 
-    private EditText text1;
-    private EditText text2;
-    private TextView text3;
-    private EditText text4;
+    private EditText mNameText;
+    private EditText mPhoneText;
+    private TextView mAddressPreText;
+    private EditText mDetailText;
 
     @Override
     protected int getContentView() {
@@ -39,16 +39,16 @@ public class AddressInsertActivity extends BaseTopBarActivity {
         // the save request.
         final Address addressInfo = (Address) getIntent().getSerializableExtra("address_info");
 
-        text1 = (EditText) findViewById(R.id.address_name);
-        text2 = (EditText) findViewById(R.id.address_phone);
-        text3 = (TextView) findViewById(R.id.address_pre);
-        text4 = (EditText) findViewById(R.id.address_detail);
+        mNameText = (EditText) findViewById(R.id.address_name);
+        mPhoneText = (EditText) findViewById(R.id.address_phone);
+        mAddressPreText = (TextView) findViewById(R.id.address_pre);
+        mDetailText = (EditText) findViewById(R.id.address_detail);
 
         if (addressInfo != null) {
-            text1.setText(addressInfo.getName());
-            text2.setText(addressInfo.getPhone());
-            text3.setText(addressInfo.getAddress_pre());
-            text4.setText(addressInfo.getDetailed_address());
+            mNameText.setText(addressInfo.getName());
+            mPhoneText.setText(addressInfo.getPhone());
+            mAddressPreText.setText(addressInfo.getAddress_pre());
+            mDetailText.setText(addressInfo.getDetailed_address());
         }
 
         setTitle(getString(R.string.drawer_title_10));
@@ -60,11 +60,11 @@ public class AddressInsertActivity extends BaseTopBarActivity {
         });
 
         // The region is never typed; it is filled only from the city picker's callback.
-        text3.setOnClickListener(v -> {
+        mAddressPreText.setOnClickListener(v -> {
 
             CityPickDialog cityPickDialog = new CityPickDialog(mBaseActivity);
 
-            cityPickDialog.setOnAddressReceiveListener(address -> text3.setText(address));
+            cityPickDialog.setOnAddressReceiveListener(address -> mAddressPreText.setText(address));
 
             cityPickDialog.show();
         });
@@ -72,10 +72,10 @@ public class AddressInsertActivity extends BaseTopBarActivity {
         findViewById(R.id.save_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String name = text1.getText().toString();
-                String phone = text2.getText().toString();
-                String pre = text3.getText().toString();
-                String detail = text4.getText().toString();
+                String name = mNameText.getText().toString();
+                String phone = mPhoneText.getText().toString();
+                String pre = mAddressPreText.getText().toString();
+                String detail = mDetailText.getText().toString();
                 // Checks run in field order and only the first failure is shown, so one toast
                 // appears per tap.
                 if (TextUtils.isEmpty(name)) {

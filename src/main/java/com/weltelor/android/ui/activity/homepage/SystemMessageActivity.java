@@ -67,13 +67,13 @@ public class SystemMessageActivity extends BaseTopBarActivity implements SwipeRe
         mSystemMessageAdapter.setOnLoadMoreListener(this, recyclerView);
         // Stops load-more from firing when the first page does not fill the screen.
         mSystemMessageAdapter.disableLoadMoreIfNotFullPage(recyclerView);
-        sendRequestForUserCatchLog();
+        sendRequestForMessageLog();
     }
 
     @Override
     public void onRefresh() {
         mCurrentPage = 1;
-        sendRequestForUserCatchLog();
+        sendRequestForMessageLog();
     }
 
     /**
@@ -82,7 +82,7 @@ public class SystemMessageActivity extends BaseTopBarActivity implements SwipeRe
      * later page it rolls mCurrentPage back and ends load-more, so the next refresh or load
      * retries the right page.
      */
-    private void sendRequestForUserCatchLog() {
+    private void sendRequestForMessageLog() {
         MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
@@ -136,6 +136,6 @@ public class SystemMessageActivity extends BaseTopBarActivity implements SwipeRe
     @Override
     public void onLoadMoreRequested() {
         mCurrentPage++;
-        sendRequestForUserCatchLog();
+        sendRequestForMessageLog();
     }
 }

@@ -52,7 +52,7 @@ public class WelfareActivity extends BaseTopBarActivity {
                 if (TextUtils.isEmpty(mEditText.getText().toString())) {
                     UIUtils.showToastMessageShortly(mBaseActivity, "请输入福利码!");
                 } else {
-                    sendRequestForInviteCode(mEditText.getText().toString());
+                    sendRequestForWelfareCode(mEditText.getText().toString());
                 }
             }
         });
@@ -70,12 +70,12 @@ public class WelfareActivity extends BaseTopBarActivity {
      * The server returns the awarded coin amount as a bare integer in data. The input is cleared
      * only on success, so a failed code stays editable.
      */
-    private void sendRequestForInviteCode(String invite_code) {
+    private void sendRequestForWelfareCode(String welfare_code) {
         MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
-                int code = netMessage.data.getAsInt();
-                CustomToast.INSTANCE.showToast(mBaseActivity, "兑换成功，获得" + code + "金币");
+                int coins = netMessage.data.getAsInt();
+                CustomToast.INSTANCE.showToast(mBaseActivity, "兑换成功，获得" + coins + "金币");
                 mEditText.setText("");
             }
 
@@ -85,6 +85,6 @@ public class WelfareActivity extends BaseTopBarActivity {
             }
         };
         WaApiManager.getInstance().sendRequest("user/welfare_code", loginSubscriber,
-                HttpData.getSubmitWelfareData(RunTimeInfo.getInstance().getLoginToken(), invite_code));
+                HttpData.getSubmitWelfareData(RunTimeInfo.getInstance().getLoginToken(), welfare_code));
     }
 }

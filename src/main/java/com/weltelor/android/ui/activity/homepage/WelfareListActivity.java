@@ -21,7 +21,7 @@ import com.weltelor.android.view.EmptyDataView;
 
 import java.util.List;
 
-// 邀请记录界面
+// 领取记录界面
 public class WelfareListActivity extends BaseTopBarActivity implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
     private InviteRecordAdapter mInviteRecordAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -54,7 +54,7 @@ public class WelfareListActivity extends BaseTopBarActivity implements SwipeRefr
         // opposite order.
         mInviteRecordAdapter.disableLoadMoreIfNotFullPage(recyclerView);
         mInviteRecordAdapter.setOnLoadMoreListener(this, recyclerView);
-        sendRequestForInviteRecordLog();
+        sendRequestForWelfareLog();
     }
 
     /**
@@ -62,7 +62,7 @@ public class WelfareListActivity extends BaseTopBarActivity implements SwipeRefr
      * and an empty later page rolls mCurrentPage back and ends load-more. Page 1 with no records
      * clears old data with setNewData(null) so the empty view can show.
      */
-    private void sendRequestForInviteRecordLog() {
+    private void sendRequestForWelfareLog() {
         MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
@@ -120,12 +120,12 @@ public class WelfareListActivity extends BaseTopBarActivity implements SwipeRefr
     @Override
     public void onRefresh() {
         mCurrentPage = 1;
-        sendRequestForInviteRecordLog();
+        sendRequestForWelfareLog();
     }
 
     @Override
     public void onLoadMoreRequested() {
         mCurrentPage++;
-        sendRequestForInviteRecordLog();
+        sendRequestForWelfareLog();
     }
 }

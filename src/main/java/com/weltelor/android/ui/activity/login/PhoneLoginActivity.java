@@ -164,11 +164,7 @@ public class PhoneLoginActivity extends BaseTopBarActivity {
     }
 
 
-    /**
-     * The captcha parameter receives the mobile number text from the click listener and is passed
-     * to HttpData.getCaptchaData.
-     */
-    private void sendRequestForGetCaptcha(String captcha){
+    private void sendRequestForGetCaptcha(String mobile){
         MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onError(Throwable e) {
@@ -194,7 +190,7 @@ public class PhoneLoginActivity extends BaseTopBarActivity {
         };
         WaApiManager.getInstance().sendRequest(
                 "user/captcha", loginSubscriber,
-        HttpData.getCaptchaData(captcha));
+        HttpData.getCaptchaData(mobile));
 
     }
 

@@ -85,7 +85,7 @@ public class AppliedDeliveryFragment extends BaseFragment implements SwipeRefres
         mAppliedDeliveryAdapter.disableLoadMoreIfNotFullPage(recyclerView);
         mAppliedDeliveryAdapter.setOnLoadMoreListener(this, recyclerView);
 
-        sendRequestForUserCatchLog();
+        sendRequestForToyOrders();
     }
 
     @Override
@@ -93,10 +93,10 @@ public class AppliedDeliveryFragment extends BaseFragment implements SwipeRefres
         // A refresh always restarts at page 1, so the response replaces the list instead of
         // appending to it.
         mCurrentPage = 1;
-        sendRequestForUserCatchLog();
+        sendRequestForToyOrders();
     }
 
-    private void sendRequestForUserCatchLog() {
+    private void sendRequestForToyOrders() {
         MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
@@ -162,6 +162,6 @@ public class AppliedDeliveryFragment extends BaseFragment implements SwipeRefres
     public void onLoadMoreRequested() {
         // The counter is advanced before the request. An empty reply rolls it back in onNext.
         mCurrentPage++;
-        sendRequestForUserCatchLog();
+        sendRequestForToyOrders();
     }
 }
