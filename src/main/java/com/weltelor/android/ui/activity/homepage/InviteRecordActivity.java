@@ -61,8 +61,7 @@ public class InviteRecordActivity extends BaseTopBarActivity implements SwipeRef
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.invite_record_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mBaseActivity);
         recyclerView.setLayoutManager(linearLayoutManager);
-        // 1 = vertical list
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(mBaseActivity, 1, R.drawable.recycle_item_divider_1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(mBaseActivity, LinearLayoutManager.VERTICAL, R.drawable.recycle_item_divider_1);
         recyclerView.addItemDecoration(itemDecoration);
         mInviteRecordAdapter = new InviteRecordAdapter();
         recyclerView.setAdapter(mInviteRecordAdapter);

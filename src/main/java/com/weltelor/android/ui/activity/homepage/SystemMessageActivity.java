@@ -53,7 +53,7 @@ public class SystemMessageActivity extends BaseTopBarActivity implements SwipeRe
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.system_message_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mBaseActivity);
         recyclerView.setLayoutManager(linearLayoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(mBaseActivity, 1, R.drawable.recycle_item_divider_1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(mBaseActivity, LinearLayoutManager.VERTICAL, R.drawable.recycle_item_divider_1);
         recyclerView.addItemDecoration(itemDecoration);
         mSystemMessageAdapter = new SystemMessageAdapter();
         recyclerView.setAdapter(mSystemMessageAdapter);

@@ -46,7 +46,7 @@ public class WelfareListActivity extends BaseTopBarActivity implements SwipeRefr
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.welfare_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mBaseActivity);
         recyclerView.setLayoutManager(linearLayoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(mBaseActivity, 1, R.drawable.recycle_item_divider_1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(mBaseActivity, LinearLayoutManager.VERTICAL, R.drawable.recycle_item_divider_1);
         recyclerView.addItemDecoration(itemDecoration);
         mInviteRecordAdapter = new InviteRecordAdapter();
         recyclerView.setAdapter(mInviteRecordAdapter);

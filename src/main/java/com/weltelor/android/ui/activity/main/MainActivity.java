@@ -3,8 +3,8 @@
  * while stuck, and a two-column grid of DollPlay items that opens GamePlayActivity on click. It
  * then starts requests for user info, banners, the catch list and activity entrances, schedules
  * the win-toast timer, may show the first-login coin prompt and handles any deep-link bundle. The
- * timer thread and the UI thread share arrayList and flag: an empty queue triggers a
- * catch/win_list fetch, and otherwise each tick pops one record into a toast. Pull-to-refresh
+ * timer thread and the UI thread share winRecords and winListLoading: an empty queue triggers
+ * a catch/win_list fetch, and otherwise each tick pops one record into a toast. Pull-to-refresh
  * reloads banners and the catch list; onRestart reloads user info and the catch list.
  */
 package com.weltelor.android.ui.activity.main;
@@ -76,12 +76,12 @@ import java.util.TimerTask;
 
 /**
  * Implementing OnRefreshListener lets onRefresh at the end receive pull-to-refresh gestures from
- * mSwipeRefreshLayout.
+ * mRefreshLayout.
  */
 public class MainActivity extends BaseActivity implements OnRefreshListener {
 
     private StickyNavLayout mStickyNavLayout;
-    private RefreshLayout mSwipeRefreshLayout;
+    private RefreshLayout mRefreshLayout;
     private RelativeLayout mMainDrawerLayout;
     private MainDrawerViewController mMainDrawerViewController;
     private DrawerLayout mDrawerLayout;
@@ -100,12 +100,12 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
      * Queue of win records from catch/win_list; each timer tick removes one from the front to show
      * as a toast.
      */
-    ArrayList<JsonObject> arrayList = new ArrayList<>();
+    ArrayList<JsonObject> winRecords = new ArrayList<>();
     /**
      * True while a catch/win_list request is pending, so ticks skip; it is set on the UI thread
      * and cleared when that request ends.
      */
-    volatile boolean flag = false;
+    volatile boolean winListLoading = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -114,11 +114,11 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
         mContext = this;
 
         mStickyNavLayout=(StickyNavLayout)findViewById(R.id.main_content_layout);
-        mSwipeRefreshLayout=(RefreshLayout)findViewById(R.id.main_refresh_layout);
+        mRefreshLayout=(RefreshLayout)findViewById(R.id.main_refresh_layout);
         // Refresh starts enabled; the sticky listener below then switches it on every state
         // change.
-        mSwipeRefreshLayout.setEnableRefresh(true);
-        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mRefreshLayout.setEnableRefresh(true);
+        mRefreshLayout.setOnRefreshListener(this);
 
         mStickyNavLayout.setOnStickStateChangeListener(new StickyNavLayout.onStickStateChangeListener() {
             @Override
@@ -126,9 +126,9 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
                 // Pull-to-refresh is allowed only while the layout reports isStick true and is
                 // switched off otherwise.
                 if (isStick) {
-                    mSwipeRefreshLayout.setEnableRefresh(true);
+                    mRefreshLayout.setEnableRefresh(true);
                 }else {
-                    mSwipeRefreshLayout.setEnableRefresh(false);
+                    mRefreshLayout.setEnableRefresh(false);
                 }
             }
 
@@ -159,10 +159,10 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
         });
 
         //设置主页字体
-        Typeface mtypeface= Typeface.createFromAsset(getAssets(),"1.TTF");
+        Typeface typeface= Typeface.createFromAsset(getAssets(),"1.TTF");
         // The asset typeface is applied only to the title view.
         TextView textView = (TextView)findViewById(R.id.main_title);
-        textView.setTypeface(mtypeface);
+        textView.setTypeface(typeface);
         loadUserInfo();
         initMaskMessage();
         sendRequestForBanners();
@@ -245,21 +245,21 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
                 // Runs on the timer thread. It proceeds only if the activity is alive, no fetch is
                 // pending and this screen is on top, and then moves the UI work to the main
                 // thread.
-                if ((!mBaseActivity.isDestroyed()) && (!flag) && isActivityTop(MainActivity.class, mBaseActivity)) {
+                if ((!mBaseActivity.isDestroyed()) && (!winListLoading) && isActivityTop(MainActivity.class, mBaseActivity)) {
                     mBaseActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // With an empty queue this tick fetches instead of showing; flag then
-                            // makes later ticks skip until the reply refills the queue.
-                            if (arrayList.size() == 0) {
+                            // With an empty queue this tick fetches instead of showing; winListLoading
+                            // then makes later ticks skip until the reply refills the queue.
+                            if (winRecords.size() == 0) {
                                 sendRequestForMask();
-                                flag = true;
+                                winListLoading = true;
                             } else {
                                 Toast toast = new Toast(WaApplication.getINSTANCE());
                                 View layout = View.inflate(mBaseActivity, R.layout.toast_mask, null);
                                 // Records are shown in arrival order; each one needs avatar,
                                 // nickname and toy_name fields.
-                                JsonObject maskMessage = arrayList.remove(0);
+                                JsonObject maskMessage = winRecords.remove(0);
                                 GlideLoader.displayRoundImage(
                                         (GlideImageView) layout.findViewById(R.id.mask_icon),
                                         maskMessage.get("avatar").getAsString(), 1, R.color.white_100,
@@ -275,13 +275,13 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
                                 // On API 21 and above the status bar turns grey while the toast
                                 // shows. The 3500 ms delay below matches the Toast.LENGTH_LONG
                                 // display time before the colour is restored.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     getWindow().setStatusBarColor(0xFF777777);
                                 }
                                 (new Handler(mBaseActivity.getMainLooper())).postDelayed(() -> {
                                             // Checked again because the delayed restore can run
                                             // after the activity has been destroyed.
-                                            if (!mBaseActivity.isDestroyed() && Build.VERSION.SDK_INT >= 21) {
+                                            if (!mBaseActivity.isDestroyed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 getWindow().setStatusBarColor(0xFFFF9CB8);
                                             }
                                         }, 3500
@@ -305,19 +305,19 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
                     @Override
                     public void onNext(NetMessage netMessage) {
                         // data must be a JSON array of objects; all of them are appended, and
-                        // clearing flag then lets the next tick show them.
+                        // clearing winListLoading then lets the next tick show them.
                         JsonArray jsonArray = netMessage.data.getAsJsonArray();
                         for (JsonElement jsonElement : jsonArray) {
-                            arrayList.add(jsonElement.getAsJsonObject());
+                            winRecords.add(jsonElement.getAsJsonObject());
                         }
-                        flag = false;
+                        winListLoading = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         // a later tick asks again
-                        flag = false;
+                        winListLoading = false;
                     }
                 },
                 HttpData.getEmptyData()
@@ -354,19 +354,19 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
                         // answer.
                         if (netMessage.code == 0) {
                             String msgCount = netMessage.data.getAsJsonObject().get("msg_count").getAsString();
-                            ArrayList<DollPlay> DollPlays = ParseJsonUtils.jsonToList(
+                            ArrayList<DollPlay> dollPlays = ParseJsonUtils.jsonToList(
                                     netMessage.data.getAsJsonObject().get("toy_list"),
                                     DollPlay.class);
                             initMessageCountPoint(msgCount);
-                            dollPlayAdapter.setNewData(DollPlays);
+                            dollPlayAdapter.setNewData(dollPlays);
                         }
-                        mSwipeRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        mSwipeRefreshLayout.finishRefresh();
+                        mRefreshLayout.finishRefresh();
                     }
                 },
                 HttpData.getLoginTokenData()
@@ -389,11 +389,11 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
     }
 
     private void initActivityLayout(List<Function> functions) {
-        IndicatorLayout mIndicatorLayout = (IndicatorLayout) findViewById(R.id.function_indicator);
-        GridViewPager mViewPager = (GridViewPager) findViewById(R.id.function_grid_view_pager);
+        IndicatorLayout indicatorLayout = (IndicatorLayout) findViewById(R.id.function_indicator);
+        GridViewPager viewPager = (GridViewPager) findViewById(R.id.function_grid_view_pager);
         // Each grid adapter is a FunctionGridViewAdapter over the currentList it is given, built
         // on the application context; item clicks do nothing here.
-        mViewPager.setGridViewPagerDataAdapter(
+        viewPager.setGridViewPagerDataAdapter(
                 new GridViewPagerDataAdapter<Function>(functions, 1, 4) {
                     @Override
                     public BaseAdapter getGridViewAdapter(List<Function> currentList, int currentPosition) {
@@ -408,10 +408,10 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
 
         // Posting defers binding the indicator to a later pass of the main thread's queue, after
         // the pager's adapter has been set.
-        mIndicatorLayout.post(
+        indicatorLayout.post(
                 new Runnable() {
                     public void run() {
-                        mIndicatorLayout.setViewPager(mViewPager);
+                        indicatorLayout.setViewPager(viewPager);
                     }
                 }
         );

@@ -100,23 +100,23 @@ public class MainDrawerViewController implements View.OnClickListener {
         // Loads the avatar URL as a round image through GlideLoader and passes avatar_holder as a
         // drawable argument.
         GlideLoader.displayRoundImage(imageView, RunTimeInfo.getInstance().getUserInfo().getAvatar(), 1, R.color.white_100, R.drawable.avatar_holder);
-        TextView textView1 = mDrawerRootView.findViewById(R.id.drawer_user_money);
+        TextView moneyView = mDrawerRootView.findViewById(R.id.drawer_user_money);
         // The money field shows the string from getAccount() exactly as RunTimeInfo holds it, with
         // no formatting.
-        textView1.setText(RunTimeInfo.getInstance().getUserInfo().getAccount());
-        TextView textView2 = mDrawerRootView.findViewById(R.id.drawer_user_name);
-        textView2.setText(RunTimeInfo.getInstance().getUserInfo().getNickname());
+        moneyView.setText(RunTimeInfo.getInstance().getUserInfo().getAccount());
+        TextView nameView = mDrawerRootView.findViewById(R.id.drawer_user_name);
+        nameView.setText(RunTimeInfo.getInstance().getUserInfo().getNickname());
 
-        ImageView imageView1 = mDrawerRootView.findViewById(R.id.drawer_user_gender);
+        ImageView genderView = mDrawerRootView.findViewById(R.id.drawer_user_gender);
         // Gender is checked for null first because a switch on a null String throws. A null
         // gender, or any value other than "f" or "m", leaves the icon as it was.
         if (RunTimeInfo.getInstance().getUserInfo().getGender() != null) {
             switch (RunTimeInfo.getInstance().getUserInfo().getGender()) {
                 case "f":
-                    imageView1.setImageResource(R.drawable.icon_girl);
+                    genderView.setImageResource(R.drawable.icon_girl);
                     break;
                 case "m":
-                    imageView1.setImageResource(R.drawable.icon_boy);
+                    genderView.setImageResource(R.drawable.icon_boy);
                     break;
             }
         }

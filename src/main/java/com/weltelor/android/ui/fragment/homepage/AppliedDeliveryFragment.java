@@ -50,7 +50,7 @@ public class AppliedDeliveryFragment extends BaseFragment implements SwipeRefres
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.applied_delivery_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mBaseActivity);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(mBaseActivity, 1, R.drawable.recycle_item_divider_8);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(mBaseActivity, LinearLayoutManager.VERTICAL, R.drawable.recycle_item_divider_8);
         recyclerView.addItemDecoration(itemDecoration);
 
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -36,7 +36,7 @@ public class CaughtDollFragment extends BaseFragment
 
     /**
      * Cleared when a refresh finishes; when a load comes back empty on page 1, the select-all box
-     * and apply button are turned off alongside it, and no path in this class turns them back on.
+     * and apply button are turned off alongside it, and a later page 1 with dolls turns them on.
      */
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private TextView mApplyAction;
@@ -67,7 +67,7 @@ public class CaughtDollFragment extends BaseFragment
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mBaseActivity);
         recyclerView.setLayoutManager(linearLayoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
-                mBaseActivity, 1, R.drawable.recycle_item_divider_1);
+                mBaseActivity, LinearLayoutManager.VERTICAL, R.drawable.recycle_item_divider_1);
         recyclerView.addItemDecoration(itemDecoration);
         mCaughtDollAdapter = new CaughtDollAdapter(mBaseActivity);
         recyclerView.setAdapter(mCaughtDollAdapter);

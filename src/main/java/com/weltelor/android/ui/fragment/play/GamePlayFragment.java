@@ -221,12 +221,12 @@ public class GamePlayFragment extends BaseFragment implements View.OnClickListen
             public void run() {
                 if (is_caught) {
                     mGameResultView.setText("恭喜.抓中了!");
-                    showCatchResult(1);
+                    showCatchResult(CatchResultView.SUCCESS);
                     mUserContentFragment.sendMessageCatchResultByIo(true);
                     SoundManager.getInstance().onCreate().play(4);
                 } else {
                     mGameResultView.setText("没抓到!再接再厉.");
-                    showCatchResult(0);
+                    showCatchResult(CatchResultView.FAILED);
                     mUserContentFragment.sendMessageCatchResultByIo(false);
                     SoundManager.getInstance().onCreate().play(3);
                 }
@@ -778,7 +778,7 @@ public class GamePlayFragment extends BaseFragment implements View.OnClickListen
                 changeRoomStatus(PlayGameStatus.GAME_START);
                 setPlayingUserLayoutVisibility(View.GONE);
                 cancelTimeCountDown();
-                if (result == 1) {
+                if (result == CatchResultView.SUCCESS) {
                     refreshCatchList();
                 }
             }
@@ -794,7 +794,7 @@ public class GamePlayFragment extends BaseFragment implements View.OnClickListen
                 // not reset here; the result view and overlay are just removed.
                 mMachineSocketIoManager.checkMachine(true);
                 startTimeOut();
-                if (result == 1) {
+                if (result == CatchResultView.SUCCESS) {
                     refreshCatchList();
                 }
             }

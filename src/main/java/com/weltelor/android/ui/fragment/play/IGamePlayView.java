@@ -10,10 +10,7 @@ public interface IGamePlayView {
 
     void setPlayingUserData(User user);
 
-    /**
-     * Takes View.GONE or View.VISIBLE despite the parameter name.
-     */
-    void setPlayingUserLayoutVisibility(int isVisible);
+    void setPlayingUserLayoutVisibility(int visibility);
 
     void setDollPlay(DollPlay dollPlay);
 
@@ -47,7 +44,7 @@ public interface IGamePlayView {
 
     boolean isInUse();
 
-    void gameEnd(boolean tangible);
+    void gameEnd(boolean isCaught);
 
     void startTimeOut();
 
@@ -57,5 +54,5 @@ public interface IGamePlayView {
 
     void showToast(String message);
 
-    void showErrorDialog(String content, String cancel, String confirm);
+    void showErrorDialog(String errorType, String errorCode, String additionInfo);
 }

@@ -31,7 +31,7 @@ public class RecentlyCaughtFragment extends BaseFragment {
         RecyclerView recyclerView = view.findViewById(R.id.recently_caught_recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mBaseActivity);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(
-                mBaseActivity, 1, R.drawable.recycle_item_divider_1);
+                mBaseActivity, LinearLayoutManager.VERTICAL, R.drawable.recycle_item_divider_1);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
         mRecentlyCaughtAdapter = new RecentlyCaughtAdapter(mBaseActivity);
