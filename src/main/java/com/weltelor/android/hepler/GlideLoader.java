@@ -3,6 +3,7 @@ package com.weltelor.android.hepler;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -60,7 +61,7 @@ public class GlideLoader {
     public static void displayRoundImage(Context context, ImageView imageView, String url, int borderWidth) {
         Glide.with(context).load(url)
                 .apply(new RequestOptions()
-                        .transform(new CircleBorderTransformation(ScreenUtils.dip2px(context, borderWidth), 0xFFFFFFFF)))
+                        .transform(new CircleBorderTransformation(ScreenUtils.dip2px(context, borderWidth), Color.WHITE)))
                 .into(imageView);
     }
 

@@ -1,6 +1,7 @@
 package com.weltelor.android.homepage
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -116,7 +117,7 @@ class CoinActivity : BaseTopBarActivity() {
             // A leading minus marks spending, shown grey as sent; any other value gets a "+"
             // prefix and the pink colour.
             if(item.value.startsWith("-")){
-                helper.numberText.setTextColor(0xff888888.toInt())
+                helper.numberText.setTextColor(Color.GRAY)
                 helper.numberText.text=item.value
             }
             else{

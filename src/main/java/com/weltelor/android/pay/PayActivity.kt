@@ -1,6 +1,5 @@
 package com.weltelor.android.pay
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
@@ -173,16 +172,16 @@ class PayActivity : BaseTopBarActivity() {
             when (helper.itemViewType) {
                 1 -> {
                     //普通充值
-                    val extra = (item as SpecialPayPlan).extra
-                    val price = (item as SpecialPayPlan).price
-                    val coins = (item as SpecialPayPlan).coins
-                    helper.text1.text = (item as SpecialPayPlan).origin_coins
+                    val extra = item.extra
+                    val price = item.price
+                    val coins = item.coins
+                    helper.text1.text = item.origin_coins
                     helper.text1_.text = String.format(Locale.CHINESE, "+%s金币", extra)
                     // The coin total is inserted into HTML unescaped, and Html.fromHtml renders it
                     // in blue.
                     helper.text2.text = Html.fromHtml("<p>" + String.format(Locale.CHINESE, "充值%s元送%s金币，共得", price, extra) + "<font color='#4BC7FF'>" + coins + "</font>金币" + "</p>")
                     helper.text3.text = String.format(Locale.CHINESE, "￥%s", price)
-                    helper.itemView.setOnClickListener(View.OnClickListener { PayDialog(mBaseActivity as Activity, item as SpecialPayPlan).show() })
+                    helper.itemView.setOnClickListener(View.OnClickListener { PayDialog(mBaseActivity, item).show() })
                 }
                 2 -> {
                     //月卡周卡购卡、领卡
@@ -199,10 +198,10 @@ class PayActivity : BaseTopBarActivity() {
                     // Only month_card and week_card get a card icon and the daily-reward text. Any
                     // other mark except friend_pay leaves icon2 and text4 as they were when the
                     // holder was last bound.
-                    if (arrayOf("month_card", "week_card").contains((item as SpecialPayPlan).mark)) {
-                        Glide.with(mBaseActivity).load(if ((item as SpecialPayPlan).mark == "week_card") R.drawable.weekcard else R.drawable.monthcard).apply(RequestOptions().fitCenter()).into(helper.icon2)
-                        helper.text4.text = String.format(Locale.CHINESE, "充值立即到账%s金币，%s天每天再领%s金币",(item as SpecialPayPlan).coins, (item as SpecialPayPlan).card_days, (item as SpecialPayPlan).extra)
-                    } else if ((item as SpecialPayPlan).mark == "friend_pay") {
+                    if (arrayOf("month_card", "week_card").contains(item.mark)) {
+                        Glide.with(mBaseActivity).load(if (item.mark == "week_card") R.drawable.weekcard else R.drawable.monthcard).apply(RequestOptions().fitCenter()).into(helper.icon2)
+                        helper.text4.text = String.format(Locale.CHINESE, "充值立即到账%s金币，%s天每天再领%s金币",item.coins, item.card_days, item.extra)
+                    } else if (item.mark == "friend_pay") {
                         //好友代付
                         Glide.with(mBaseActivity).load(R.drawable.friend).apply(RequestOptions().fitCenter()).into(helper.icon2)
                         helper.text1.text = "好友代付"
@@ -216,12 +215,12 @@ class PayActivity : BaseTopBarActivity() {
                     }
                     // Every non-friend mark reaches this block, which parses extra, card_days,
                     // left_days and is_get_coins as integers.
-                    if ((item as SpecialPayPlan).mark != "friend_pay") {
-                        val percent = (item as SpecialPayPlan).percent
-                        val price = (item as SpecialPayPlan).price
-                        val extra = (item as SpecialPayPlan).extra
-                        val card_days = (item as SpecialPayPlan).card_days
-                        val left_days = (item as SpecialPayPlan).left_days
+                    if (item.mark != "friend_pay") {
+                        val percent = item.percent
+                        val price = item.price
+                        val extra = item.extra
+                        val card_days = item.card_days
+                        val left_days = item.left_days
                         // Total daily gift over the card's life is extra × card_days. For example,
                         // extra "10" and card_days "30" give 300. Integer.parseInt throws
                         // NumberFormatException on a non-numeric or empty string, and the !!
@@ -229,8 +228,8 @@ class PayActivity : BaseTopBarActivity() {
                         val gift = Integer.parseInt(extra) * Integer.parseInt(card_days!!)
                         // The total adds the coins credited at once. Continuing the example, coins
                         // "100" gives 300 + 100 = 400 shown in blue.
-                        val total_coin = gift + Integer.parseInt((item as SpecialPayPlan).coins)
-                        helper.text1.text = (item as SpecialPayPlan).name
+                        val total_coin = gift + Integer.parseInt(item.coins)
+                        helper.text1.text = item.name
                         helper.text1_.text = String.format(Locale.CHINESE, "返%s", percent)
                         // A left_days of 0 means the card is not owned, so the row offers
                         // purchase. Any other value, including a negative one, is treated as
@@ -240,7 +239,7 @@ class PayActivity : BaseTopBarActivity() {
                                 //未购
                                 helper.text2.text = Html.fromHtml("<p>" + "返" + gift + "金币，共得<font color='#4BC7FF'>" + total_coin + "</font>金币</p>")
                                 helper.text3.text = String.format(Locale.CHINESE, "￥%s", price)
-                                helper.itemView.setOnClickListener(View.OnClickListener { PayDialog(mBaseActivity as Activity, item as SpecialPayPlan).show() })
+                                helper.itemView.setOnClickListener(View.OnClickListener { PayDialog(mBaseActivity, item).show() })
                             }
                             else -> {
                                 //已购
@@ -248,7 +247,7 @@ class PayActivity : BaseTopBarActivity() {
                                 // An is_get_coins of 1 means today's coins were already claimed,
                                 // so the button is greyed and disabled. Any other number shows the
                                 // claim label.
-                                if (Integer.parseInt((item as SpecialPayPlan).is_get_coins!!) == 1) {
+                                if (Integer.parseInt(item.is_get_coins!!) == 1) {
                                     helper.text3.isEnabled = false
                                     helper.text3.text = "已领取"
                                     helper.text3.background = ContextCompat.getDrawable(mBaseActivity, R.drawable.grey_circle_corner_shape)
@@ -259,7 +258,7 @@ class PayActivity : BaseTopBarActivity() {
                                 }
                                 // The card's mark is sent as the card_type of the claim request.
                                 // The whole row stays clickable even when text3 is disabled.
-                                helper.itemView.setOnClickListener { sendRequestForReceiveCoins((item as SpecialPayPlan).mark!!) }
+                                helper.itemView.setOnClickListener { sendRequestForReceiveCoins(item.mark!!) }
                             }
 
                         }

@@ -132,7 +132,7 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
         // headers.
         mAdapter.removeAllHeaderView()
         val layoutInflater = LayoutInflater.from(mContext)
-        val view = layoutInflater.inflate(R.layout.component_pay_plan_dialog_header, mRecyclerView as ViewGroup, false)
+        val view = layoutInflater.inflate(R.layout.component_pay_plan_dialog_header, mRecyclerView, false)
         mAdapter.addHeaderView(view)
 
         val cardView1: ViewGroup = view.findViewById(R.id.item1)
@@ -300,13 +300,13 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
                 helper.text1.text = ""
                 helper.text2.text = ""
                 helper.text1.setCompoundDrawables(null, null, null, null)
-                Glide.with(mContext).load(R.drawable.friend).into(helper.getView<View>(R.id.icon2) as ImageView)
+                Glide.with(mContext).load(R.drawable.friend).into(helper.getView<ImageView>(R.id.icon2))
                 helper.itemView.setOnClickListener {
                     sendRequestForShareInfo()
                     dismiss()
                 }
             } else {
-                (helper.getView<View>(R.id.icon2) as ImageView).setImageDrawable(BitmapDrawable())
+                helper.getView<ImageView>(R.id.icon2).setImageDrawable(BitmapDrawable())
                 // A reused row may last have shown the amber friend-pay entry.
                 helper.itemView.setBackgroundResource(R.drawable.pay_plan_item_background_red)
                 helper.text3.setBackgroundResource(R.drawable.pay_plan_item_bottom_text_background_red)
@@ -344,9 +344,9 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
      */
     inner class PayPlanViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
-        var text1: TextView = itemView.findViewById<View>(R.id.text1) as TextView
-        var text2: TextView = itemView.findViewById<View>(R.id.text2) as TextView
-        var text3: TextView = itemView.findViewById<View>(R.id.text3) as TextView
+        var text1: TextView = itemView.findViewById<TextView>(R.id.text1)
+        var text2: TextView = itemView.findViewById<TextView>(R.id.text2)
+        var text3: TextView = itemView.findViewById<TextView>(R.id.text3)
     }
 }
 

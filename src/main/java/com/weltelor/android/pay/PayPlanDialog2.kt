@@ -10,6 +10,7 @@ package com.weltelor.android.pay
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
@@ -167,17 +168,17 @@ class PayPlanDialog2 : AlertDialog {
                 "首充" -> {
                     // dimensionRatio "1:0.26" makes the row's height 0.26 of its width. Guidelines
                     // at 0.6 and 0.8 set the column split for the taller promo layout.
-                    val item1 = helper.getView<LinearLayout>(R.id.item1).layoutParams as ConstraintLayout.LayoutParams
-                    item1.dimensionRatio = "1:0.26"
-                    val guideline31 = helper.getView<Guideline>(R.id.guideline3).layoutParams as ConstraintLayout.LayoutParams
-                    guideline31.guidePercent = 0.6f
-                    val guideline41 = helper.getView<Guideline>(R.id.guideline4).layoutParams as ConstraintLayout.LayoutParams
-                    guideline41.guidePercent = 0.8f
+                    val rowParams = helper.getView<LinearLayout>(R.id.item1).layoutParams as ConstraintLayout.LayoutParams
+                    rowParams.dimensionRatio = "1:0.26"
+                    val guideline3Params = helper.getView<Guideline>(R.id.guideline3).layoutParams as ConstraintLayout.LayoutParams
+                    guideline3Params.guidePercent = 0.6f
+                    val guideline4Params = helper.getView<Guideline>(R.id.guideline4).layoutParams as ConstraintLayout.LayoutParams
+                    guideline4Params.guidePercent = 0.8f
                     // Colours are ARGB Long literals converted to Int.
-                    helper.itemView.findViewById<TextView>(R.id.text1).setTextColor(0xfffe5b5b.toInt().toInt())
-                    helper.itemView.findViewById<TextView>(R.id.text2).setTextColor(0xffffffff.toInt().toInt())
-                    helper.itemView.findViewById<TextView>(R.id.text3).setTextColor(0xffffffff.toInt().toInt())
-                    helper.itemView.findViewById<TextView>(R.id.text4).setTextColor(0xffffffff.toInt().toInt())
+                    helper.itemView.findViewById<TextView>(R.id.text1).setTextColor(0xfffe5b5b.toInt())
+                    helper.itemView.findViewById<TextView>(R.id.text2).setTextColor(Color.WHITE)
+                    helper.itemView.findViewById<TextView>(R.id.text3).setTextColor(Color.WHITE)
+                    helper.itemView.findViewById<TextView>(R.id.text4).setTextColor(Color.WHITE)
                     Glide.with(mContext).load(R.drawable.pay_icon_1_7).into(helper.itemView.findViewById<ImageView>(R.id.icon1))
                     // Discount = origin_coins × 10 ÷ coins, so origin_coins 60 and coins 100 give
                     // 6.0, shown as "6.0折首充".
@@ -188,12 +189,12 @@ class PayPlanDialog2 : AlertDialog {
                 "好友代付" -> {
                     // Uses the short row (ratio 0.155, guidelines 0.25 and 0.75). Price and text2
                     // are blanked so only the marker drawable shows.
-                    val item1 = helper.getView<LinearLayout>(R.id.item1).layoutParams as ConstraintLayout.LayoutParams
-                    item1.dimensionRatio = "1:0.155"
-                    val guideline31 = helper.getView<Guideline>(R.id.guideline3).layoutParams as ConstraintLayout.LayoutParams
-                    guideline31.guidePercent = 0.25f
-                    val guideline41 = helper.getView<Guideline>(R.id.guideline4).layoutParams as ConstraintLayout.LayoutParams
-                    guideline41.guidePercent = 0.75f
+                    val rowParams = helper.getView<LinearLayout>(R.id.item1).layoutParams as ConstraintLayout.LayoutParams
+                    rowParams.dimensionRatio = "1:0.155"
+                    val guideline3Params = helper.getView<Guideline>(R.id.guideline3).layoutParams as ConstraintLayout.LayoutParams
+                    guideline3Params.guidePercent = 0.25f
+                    val guideline4Params = helper.getView<Guideline>(R.id.guideline4).layoutParams as ConstraintLayout.LayoutParams
+                    guideline4Params.guidePercent = 0.75f
                     Glide.with(mContext).load(R.drawable.pay_icon_1_6).into(helper.itemView.findViewById<ImageView>(R.id.icon1))
                     helper.setText(R.id.text4, "")
                     helper.setText(R.id.text2, "")
@@ -204,7 +205,7 @@ class PayPlanDialog2 : AlertDialog {
                     helper.getView<TextView>(R.id.text4).setCompoundDrawables(drawable, null, null, null)
                     helper.getView<TextView>(R.id.text2).setCompoundDrawables(drawable, null, null, null)
 
-                    helper.itemView.findViewById<TextView>(R.id.text3).setTextColor(0xffffffff.toInt())
+                    helper.itemView.findViewById<TextView>(R.id.text3).setTextColor(Color.WHITE)
                     // Replaces the PayDialog tap: this row requests share info instead, then
                     // closes.
                     helper.itemView.setOnClickListener {
@@ -220,17 +221,17 @@ class PayPlanDialog2 : AlertDialog {
                     helper.setText(R.id.text2, item.name + ":" + item.coins)
                     // Bonus is the daily extra times the card's days, e.g. 10 × 30 = 300.
                     helper.setText(R.id.text3, "多得" + item.extra!!.toInt() * item.card_days!!.toInt())
-                    val item1 = helper.getView<LinearLayout>(R.id.item1).layoutParams as ConstraintLayout.LayoutParams
-                    item1.dimensionRatio = "1:0.26"
-                    val guideline31 = helper.getView<Guideline>(R.id.guideline3).layoutParams as ConstraintLayout.LayoutParams
-                    guideline31.guidePercent = 0.6f
+                    val rowParams = helper.getView<LinearLayout>(R.id.item1).layoutParams as ConstraintLayout.LayoutParams
+                    rowParams.dimensionRatio = "1:0.26"
+                    val guideline3Params = helper.getView<Guideline>(R.id.guideline3).layoutParams as ConstraintLayout.LayoutParams
+                    guideline3Params.guidePercent = 0.6f
 
-                    val guideline41 = helper.getView<Guideline>(R.id.guideline4).layoutParams as ConstraintLayout.LayoutParams
-                    guideline41.guidePercent = 0.8f
-                    helper.itemView.findViewById<TextView>(R.id.text1).setTextColor(0xfffe5b5b.toInt().toInt())
-                    helper.itemView.findViewById<TextView>(R.id.text2).setTextColor(0xffffffff.toInt().toInt())
-                    helper.itemView.findViewById<TextView>(R.id.text3).setTextColor(0xffffffff.toInt().toInt())
-                    helper.itemView.findViewById<TextView>(R.id.text4).setTextColor(0xffffffff.toInt().toInt())
+                    val guideline4Params = helper.getView<Guideline>(R.id.guideline4).layoutParams as ConstraintLayout.LayoutParams
+                    guideline4Params.guidePercent = 0.8f
+                    helper.itemView.findViewById<TextView>(R.id.text1).setTextColor(0xfffe5b5b.toInt())
+                    helper.itemView.findViewById<TextView>(R.id.text2).setTextColor(Color.WHITE)
+                    helper.itemView.findViewById<TextView>(R.id.text3).setTextColor(Color.WHITE)
+                    helper.itemView.findViewById<TextView>(R.id.text4).setTextColor(Color.WHITE)
                     // left_days above zero means the card is active. Otherwise the row keeps its
                     // price text and the default PayDialog tap.
                     if (item.left_days!!.toInt() > 0) {
@@ -243,7 +244,7 @@ class PayPlanDialog2 : AlertDialog {
                             }
                         } else {
                             Glide.with(mContext).load(R.drawable.pay_icon_1_7).into(helper.itemView.findViewById<ImageView>(R.id.icon1))
-                            helper.itemView.findViewById<TextView>(R.id.text1).setTextColor(0xffffffff.toInt().toInt())
+                            helper.itemView.findViewById<TextView>(R.id.text1).setTextColor(Color.WHITE)
                             // Unclaimed: text4 shows the daily extra and a tap claims it using the
                             // plan's mark.
                             helper.itemView.findViewById<TextView>(R.id.text4).text = "领" + item.extra + "金币"
@@ -259,16 +260,16 @@ class PayPlanDialog2 : AlertDialog {
 
                 }
                 else -> {
-                    val item1 = helper.getView<LinearLayout>(R.id.item1).layoutParams as ConstraintLayout.LayoutParams
-                    item1.dimensionRatio = "1:0.155"
-                    val guideline31 = helper.getView<Guideline>(R.id.guideline3).layoutParams as ConstraintLayout.LayoutParams
-                    guideline31.guidePercent = 0.25f
-                    val guideline41 = helper.getView<Guideline>(R.id.guideline4).layoutParams as ConstraintLayout.LayoutParams
-                    guideline41.guidePercent = 0.75f
+                    val rowParams = helper.getView<LinearLayout>(R.id.item1).layoutParams as ConstraintLayout.LayoutParams
+                    rowParams.dimensionRatio = "1:0.155"
+                    val guideline3Params = helper.getView<Guideline>(R.id.guideline3).layoutParams as ConstraintLayout.LayoutParams
+                    guideline3Params.guidePercent = 0.25f
+                    val guideline4Params = helper.getView<Guideline>(R.id.guideline4).layoutParams as ConstraintLayout.LayoutParams
+                    guideline4Params.guidePercent = 0.75f
                     Glide.with(mContext).load(R.drawable.pay_icon_1_1).into(helper.itemView.findViewById<ImageView>(R.id.icon1))
-                    helper.itemView.findViewById<TextView>(R.id.text2).setTextColor(0xfffe5b85.toInt().toInt())
-                    helper.itemView.findViewById<TextView>(R.id.text3).setTextColor(0xfffe5b85.toInt().toInt())
-                    helper.itemView.findViewById<TextView>(R.id.text4).setTextColor(0xfffe5b85.toInt().toInt())
+                    helper.itemView.findViewById<TextView>(R.id.text2).setTextColor(0xfffe5b85.toInt())
+                    helper.itemView.findViewById<TextView>(R.id.text3).setTextColor(0xfffe5b85.toInt())
+                    helper.itemView.findViewById<TextView>(R.id.text4).setTextColor(0xfffe5b85.toInt())
                     helper.setText(R.id.text2, "金币:" + item.coins)
                     // The bonus is the raw extra, not multiplied by days, unlike the card rows.
                     helper.setText(R.id.text3, "多得" + item.extra!!.toInt())
@@ -283,8 +284,8 @@ class PayPlanDialog2 : AlertDialog {
         private val drawable: Drawable
             get() {
                 val drawable = ContextCompat.getDrawable(mContext, R.drawable.pay_f_mark)
-                val paddingForWidth = ScreenUtils.dip2px(14f)
-                drawable!!.setBounds(0, 0, paddingForWidth, paddingForWidth)
+                val iconSize = ScreenUtils.dip2px(14f)
+                drawable!!.setBounds(0, 0, iconSize, iconSize)
                 return drawable
             }
 

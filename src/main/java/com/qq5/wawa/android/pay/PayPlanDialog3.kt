@@ -358,10 +358,10 @@ class PayPlanDialog3(var mContext: Activity) : AlertDialog (mContext) {
         var extra: TextView
         var price: TextView
         init {
-            pay_plan_bg = itemView.findViewById<View>(R.id.pay_plan_bg) as ImageView
-            name = itemView.findViewById<View>(R.id.name) as TextView
-            extra = itemView.findViewById<View>(R.id.extra) as TextView
-            price = itemView.findViewById<View>(R.id.price) as TextView
+            pay_plan_bg = itemView.findViewById<ImageView>(R.id.pay_plan_bg)
+            name = itemView.findViewById<TextView>(R.id.name)
+            extra = itemView.findViewById<TextView>(R.id.extra)
+            price = itemView.findViewById<TextView>(R.id.price)
         }
     }
 
@@ -377,12 +377,12 @@ class PayPlanDialog3(var mContext: Activity) : AlertDialog (mContext) {
         var extra: TextView
         var price: TextView
         init {
-            pay_plan_bg = itemView.findViewById<View>(R.id.pay_plan_bg) as ImageView
-            name = itemView.findViewById<View>(R.id.name) as TextView
-            coins = itemView.findViewById<View>(R.id.coins) as TextView
-            desc = itemView.findViewById<View>(R.id.desc) as ImageView
-            extra = itemView.findViewById<View>(R.id.extra) as TextView
-            price = itemView.findViewById<View>(R.id.price) as TextView
+            pay_plan_bg = itemView.findViewById<ImageView>(R.id.pay_plan_bg)
+            name = itemView.findViewById<TextView>(R.id.name)
+            coins = itemView.findViewById<TextView>(R.id.coins)
+            desc = itemView.findViewById<ImageView>(R.id.desc)
+            extra = itemView.findViewById<TextView>(R.id.extra)
+            price = itemView.findViewById<TextView>(R.id.price)
         }
     }
 
@@ -399,13 +399,13 @@ class PayPlanDialog3(var mContext: Activity) : AlertDialog (mContext) {
         var price: TextView
         var content: TextView
         init {
-            pay_plan_bg = itemView.findViewById<View>(R.id.pay_plan_bg) as ImageView
-            name = itemView.findViewById<View>(R.id.name) as TextView
-            coins = itemView.findViewById<View>(R.id.coins) as TextView
-            desc = itemView.findViewById<View>(R.id.desc) as ImageView
-            extra = itemView.findViewById<View>(R.id.extra) as TextView
-            price = itemView.findViewById<View>(R.id.price) as TextView
-            content = itemView.findViewById<View>(R.id.content) as TextView
+            pay_plan_bg = itemView.findViewById<ImageView>(R.id.pay_plan_bg)
+            name = itemView.findViewById<TextView>(R.id.name)
+            coins = itemView.findViewById<TextView>(R.id.coins)
+            desc = itemView.findViewById<ImageView>(R.id.desc)
+            extra = itemView.findViewById<TextView>(R.id.extra)
+            price = itemView.findViewById<TextView>(R.id.price)
+            content = itemView.findViewById<TextView>(R.id.content)
         }
     }
 

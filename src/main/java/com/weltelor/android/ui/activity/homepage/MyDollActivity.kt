@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.TextView
 
 import com.weltelor.android.R
@@ -38,12 +37,12 @@ class MyDollActivity: BaseTopBarActivity() {
             }
         })
 
-        val tabLayout = findViewById<View>(R.id.my_doll_tab_layout) as TabLayout
+        val tabLayout = findViewById<TabLayout>(R.id.my_doll_tab_layout)
 
         // Fixed mode spreads the two tabs across the full width instead of scrolling.
         tabLayout.tabMode = TabLayout.MODE_FIXED
 
-        val viewpager = findViewById<View>(R.id.my_doll_viewpager) as ViewPager
+        val viewpager = findViewById<ViewPager>(R.id.my_doll_viewpager)
         val adapter = ContentFragmentAdapter(initFragment(), supportFragmentManager)
 
         viewpager.adapter = adapter
@@ -52,21 +51,21 @@ class MyDollActivity: BaseTopBarActivity() {
 
         //关于TabLayout中显示图标和文字的问题
         //其实只是自定义Tab的View就能解决
-        var tabView = LayoutInflater.from(mBaseActivity).inflate(R.layout.layout_custom_tab, null)
-        var tv_title: TextView = tabView.findViewById<View>(R.id.tv_tab_title) as TextView
+        var caughtTabView = LayoutInflater.from(mBaseActivity).inflate(R.layout.layout_custom_tab, null)
+        var tv_title: TextView = caughtTabView.findViewById<TextView>(R.id.tv_tab_title)
         tv_title.setText(R.string.my_doll_tab_text_1)
         tv_title.setTextColor(ContextCompat.getColor(mBaseActivity, R.color.white_0))
-        mCaughtPoint = tabView.findViewById<View>(R.id.tv_tab_red) as TextView
+        mCaughtPoint = caughtTabView.findViewById<TextView>(R.id.tv_tab_red)
 
-        var tabView1 = LayoutInflater.from(mBaseActivity).inflate(R.layout.layout_custom_tab, null)
-        (tabView1.findViewById<View>(R.id.tv_tab_title) as TextView).setText(R.string.my_doll_tab_text_2)
-        mAppliedPoint = tabView1.findViewById<View>(R.id.tv_tab_red) as TextView
+        var appliedTabView = LayoutInflater.from(mBaseActivity).inflate(R.layout.layout_custom_tab, null)
+        appliedTabView.findViewById<TextView>(R.id.tv_tab_title).setText(R.string.my_doll_tab_text_2)
+        mAppliedPoint = appliedTabView.findViewById<TextView>(R.id.tv_tab_red)
 
         // getTabAt(0) and getTabAt(1) exist only because setupWithViewPager above created one tab
         // per adapter page; the two fragments from initFragment give exactly two, so this must run
         // after that call.
-        tabLayout.getTabAt(0)!!.customView = tabView
-        tabLayout.getTabAt(1)!!.customView = tabView1
+        tabLayout.getTabAt(0)!!.customView = caughtTabView
+        tabLayout.getTabAt(1)!!.customView = appliedTabView
 
         // tab tab的Item切换事件处理
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -77,7 +76,7 @@ class MyDollActivity: BaseTopBarActivity() {
                 // Both tabs carry a custom view with tv_tab_title, so the non-null assertions hold
                 // only while every tab is given such a view.
                 val view = tab!!.customView!!
-                val tv_tab_title: TextView =  view.findViewById<View>(R.id.tv_tab_title) as TextView
+                val tv_tab_title: TextView =  view.findViewById<TextView>(R.id.tv_tab_title)
                 tv_tab_title.setTextColor(resources.getColor(R.color.white_46))
             }
 
@@ -85,7 +84,7 @@ class MyDollActivity: BaseTopBarActivity() {
             // as white_0 because no selection event fires for the initial tab.
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 val view = tab!!.customView!!
-                val tv_tab_title: TextView = view.findViewById<View>(R.id.tv_tab_title) as TextView
+                val tv_tab_title: TextView = view.findViewById<TextView>(R.id.tv_tab_title)
                 tv_tab_title.setTextColor(resources.getColor(R.color.white_0))
             }
         })

@@ -5,6 +5,7 @@
 package com.weltelor.android.ui.activity.login;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -26,7 +27,7 @@ public class LoginActivity extends BaseActivity{
             finish();
             return;
         }
-        Eyes.setStatusBarLightMode(this,0xFFFFFFFF);
+        Eyes.setStatusBarLightMode(this, Color.WHITE);
         Eyes.translucentStatusBar(this, true);
         setContentView(R.layout.activity_login);
     }

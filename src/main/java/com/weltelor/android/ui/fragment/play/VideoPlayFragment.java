@@ -54,9 +54,8 @@ public class VideoPlayFragment extends BaseFragment implements ITXLivePlayListen
     {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
         // Root view height is the screen height minus 100dp converted to pixels, e.g. 1920px
-        // screen at density 3 gives 1920 - 300 = 1620px. The "- +" is a unary plus on the dp
-        // value, so it still subtracts.
-        layoutParams.height = ScreenUtils.getScreenHeight(mBaseActivity) - + ScreenUtils.dip2px(mBaseActivity, 100);
+        // screen at density 3 gives 1920 - 300 = 1620px.
+        layoutParams.height = ScreenUtils.getScreenHeight(mBaseActivity) - ScreenUtils.dip2px(mBaseActivity, 100);
         view.setLayoutParams(layoutParams);
         // The result is ignored; on API 23+ the storage permission request is fired and binding
         // continues without waiting for the answer.
