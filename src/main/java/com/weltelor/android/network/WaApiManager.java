@@ -74,9 +74,7 @@ public class WaApiManager {
 
             Log.v("url= ",request.url().toString());
 
-            Response response = chain.proceed(request);
-
-            return response;
+            return chain.proceed(request);
         }
     }).connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(100,TimeUnit.SECONDS)
@@ -187,8 +185,8 @@ public class WaApiManager {
             case "user/get_chat_token":
                 // Network work runs on the IO scheduler and results are delivered on the main
                 // thread.
-                Observable<NetMessage> progressObservable = wawaApi.postMessage(url[0],url[1],data);
-                progressObservable
+                Observable<NetMessage> requestObservable = wawaApi.postMessage(url[0],url[1],data);
+                requestObservable
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ss);
@@ -205,8 +203,8 @@ public class WaApiManager {
                 String result = WaApiDBManager.getInstance().getNetMessage(targetUrl,data.get("data"));
                 if(result == null ) {
                     Log.v("getDataFromDataBase","重新从网络请求数据");
-                    progressObservable = wawaApi.postMessage(url[0], url[1], data);
-                    progressObservable
+                    requestObservable = wawaApi.postMessage(url[0], url[1], data);
+                    requestObservable
                             .doOnNext(new Consumer<NetMessage>() {
                                 @Override
                                 public void accept(NetMessage netMessage) throws Exception {

@@ -72,7 +72,7 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
     }
 
     private fun sendRequestForPayPlan() {
-        val mSubscriber = object : MySubscriber() {
+        val subscriber = object : MySubscriber() {
             override fun onNext(netMessage: NetMessage) {
                 // The result is parsed into a mutable list, because the steps below remove entries
                 // from it.
@@ -123,7 +123,7 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
                 mAdapter.addData(normalList)
             }
         }
-        WaApiManager.getInstance().sendRequest("pay/plans", mSubscriber, HttpData.getLoginTokenData())
+        WaApiManager.getInstance().sendRequest("pay/plans", subscriber, HttpData.getLoginTokenData())
     }
 
     @SuppressLint("WrongViewCast")
@@ -224,7 +224,7 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
      * passed in the order title, content, url, image.
      */
     internal fun sendRequestForShareInfo() {
-        val mSubscriber = object : MySubscriber() {
+        val subscriber = object : MySubscriber() {
             override fun onNext(netMessage: NetMessage) {
                 val title = netMessage.data.getAsJsonObject().get("title").asString
                 val content = netMessage.data.getAsJsonObject().get("content").asString
@@ -233,7 +233,7 @@ class PayPlanDialog(var mContext: Activity) : AlertDialog(mContext) {
                 FriendPayDialog(mContext).setShareInfo(ShareHelper.ShareInfo(title, content, url, image)).show()
             }
         }
-        WaApiManager.getInstance().sendRequest("res/share_info", mSubscriber, HttpData.getShareInfoData(RunTimeInfo.getInstance().loginToken, "pay_for_friend"))
+        WaApiManager.getInstance().sendRequest("res/share_info", subscriber, HttpData.getShareInfoData(RunTimeInfo.getInstance().loginToken, "pay_for_friend"))
     }
 
     /**

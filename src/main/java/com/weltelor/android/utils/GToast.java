@@ -35,21 +35,21 @@ public class GToast {
     
     /**
      *
-     * @param iconId 通过资源id来显示toast
+     * @param resId 通过资源id来显示toast
      * @param duration 持续时间
      */
-    public static void showToast(@StringRes int iconId, int duration) {
-        Toast.makeText(WaApplication.getINSTANCE().getApplicationContext(), iconId, duration).show();
+    public static void showToast(@StringRes int resId, int duration) {
+        Toast.makeText(WaApplication.getINSTANCE().getApplicationContext(), resId, duration).show();
     }
 
     
     /**
      * @param context 给加上context属性的Toast
-     * @param iconId 通过资源id来显示toast
+     * @param resId 通过资源id来显示toast
      * @param duration 持续时间
      */
-    public static void showToast(Context context, @StringRes int iconId, int duration) {
-        Toast.makeText(context, iconId, duration).show();
+    public static void showToast(Context context, @StringRes int resId, int duration) {
+        Toast.makeText(context, resId, duration).show();
     }
 
     

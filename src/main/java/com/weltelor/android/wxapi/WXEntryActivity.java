@@ -154,8 +154,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonElement tokenParser = Constants._jsonParser.parse(response.body().string());
-                JsonObject jsonObject = tokenParser.getAsJsonObject();
+                JsonElement tokenJson = Constants._jsonParser.parse(response.body().string());
+                JsonObject jsonObject = tokenJson.getAsJsonObject();
                 if (jsonObject.has("unionid") && jsonObject.has("access_token") && jsonObject.has("openid")) {
                     sendGetWeChatUserInfo(jsonObject.get("access_token").getAsString(), jsonObject.get("openid").getAsString());
                 } else {
@@ -179,9 +179,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonElement tokenParser = Constants._jsonParser.parse(response.body().string());
-                JsonObject wechatBody = tokenParser.getAsJsonObject();
-                Log.v("GetWeChatUserInfo", tokenParser.toString());
+                JsonElement userInfoJson = Constants._jsonParser.parse(response.body().string());
+                JsonObject wechatBody = userInfoJson.getAsJsonObject();
+                Log.v("GetWeChatUserInfo", userInfoJson.toString());
                 if (wechatBody.has("nickname") && wechatBody.has("unionid") && wechatBody.has("headimgurl")) {
                     WeChatEntity weChatEntity = new WeChatEntity();
                     weChatEntity.avatar = wechatBody.get("headimgurl").getAsString();
@@ -206,7 +206,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 
     private void sendRequestForThirdLogin(String type, String open_id, String nickname, String headImg) {
-        MySubscriber ss = new MySubscriber() {
+        MySubscriber loginSubscriber = new MySubscriber() {
             @Override
             public void onNext(NetMessage netMessage) {
                 User account = ParseJsonUtils.getObjectFromJson(netMessage.data, User.class);
@@ -228,7 +228,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             }
         };
         if (!RunTimeInfo.getInstance().isLogin())
-            WaApiManager.getInstance().sendRequest("user/third_login", ss
+            WaApiManager.getInstance().sendRequest("user/third_login", loginSubscriber
                     , HttpData.getUserThirdLogin(type, nickname, open_id, headImg, ChannelUtil.getChannel(mBaseActivity)));
     }
 }

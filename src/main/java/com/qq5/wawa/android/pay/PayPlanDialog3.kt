@@ -62,9 +62,9 @@ class PayPlanDialog3(var mContext: Activity) : AlertDialog (mContext) {
 
         mRecyclerView = findViewById(R.id.recyclerview)
         mPayPlanAdapter = PayPlanAdapter()
-        var mLayoutManager = GridLayoutManager(mContext, 2)
+        var layoutManager = GridLayoutManager(mContext, 2)
 
-        mRecyclerView.layoutManager = mLayoutManager
+        mRecyclerView.layoutManager = layoutManager
         mRecyclerView.adapter = mPayPlanAdapter
 
         findViewById<View>(R.id.close_button).setOnClickListener {
@@ -160,8 +160,8 @@ class PayPlanDialog3(var mContext: Activity) : AlertDialog (mContext) {
 
             mHeaderRecyclerView = headView.findViewById(R.id.header_recyclerview)
             mPayPlanHeaderAdapter = PayPlanHeaderAdapter(R.layout.item_header_pay_plan)
-            val mLayoutManager = GridLayoutManager(mContext, 2)
-            mHeaderRecyclerView.layoutManager = mLayoutManager
+            val layoutManager = GridLayoutManager(mContext, 2)
+            mHeaderRecyclerView.layoutManager = layoutManager
             mHeaderRecyclerView.adapter = mPayPlanHeaderAdapter
             mPayPlanHeaderAdapter.setNewData(list)
         }

@@ -114,9 +114,9 @@ public class CaughtDollAdapter extends BaseQuickAdapter<Doll, CaughtDollAdapter.
      */
     public boolean isSelectAll() {
         boolean isSelectAll = true;
-        List<Doll> orders = getData();
-        for (int i = 0; i < orders.size(); i++) {
-            if (!orders.get(i).isChecked()) {
+        List<Doll> dolls = getData();
+        for (int i = 0; i < dolls.size(); i++) {
+            if (!dolls.get(i).isChecked()) {
                 isSelectAll = false;
             }
         }

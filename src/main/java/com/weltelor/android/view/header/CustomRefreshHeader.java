@@ -214,21 +214,21 @@ public class CustomRefreshHeader extends LinearLayout implements RefreshHeader {
         switch (newState) {
             case None:
             case PullDownToRefresh:
-                Log.d("CustomRefreshHeader", "下拉开始刷新");
+                Log.d(TAG, "下拉开始刷新");
                 // a pull let go of before refreshing stops the frames too
                 bitmapFlag = 0;
                 cancelTaskTimer();
                 break;
             case Refreshing:
-                Log.d("CustomRefreshHeader", "正在刷新");
+                Log.d(TAG, "正在刷新");
                 break;
             case ReleaseToRefresh:
-                Log.d("CustomRefreshHeader", "释放立即刷新");
+                Log.d(TAG, "释放立即刷新");
                 bitmapFlag = 1;
                 startTaskTimer();
                 break;
             case RefreshFinish:
-                Log.d("CustomRefreshHeader", "刷新结束");
+                Log.d(TAG, "刷新结束");
                 bitmapFlag = 0;
                 cancelTaskTimer();
                 break;

@@ -85,33 +85,33 @@ public class CatchRecordActivity extends BaseTopBarActivity implements SwipeRefr
 
                 List<Doll> dollList = ParseJsonUtils.jsonToList(netMessage.data, Doll.class);
 
-                List<String> date = new ArrayList<String>();
+                List<String> catchDays = new ArrayList<String>();
                 for (int i = 0; i < dollList.size(); i++){
                     // Takes the first 10 characters of catch_time as the day key. For "2020-01-05
                     // 12:00:00" that key is "2020-01-05". Times shorter than 10 characters throw.
-                    date.add(dollList.get(i).getCatch_time().substring(0,10));
+                    catchDays.add(dollList.get(i).getCatch_time().substring(0,10));
                 }
 
                 // Removes duplicate days while keeping first-seen order, so the groups follow the
                 // server's ordering.
-                Set<String> set = new HashSet<String>();
-                List<String> newList = new ArrayList<String>();
-                for (String cd:date){
-                    if(set.add(cd)){
-                        newList.add(cd);
+                Set<String> seenDays = new HashSet<String>();
+                List<String> days = new ArrayList<String>();
+                for (String day:catchDays){
+                    if(seenDays.add(day)){
+                        days.add(day);
                     }
                 }
 
                 // Each day collects every doll whose key matches, by scanning the whole page each
                 // time, which is O(days × dolls). Days that straddle a page boundary become two
                 // separate groups.
-                for (int i = 0; i< newList.size(); i++){
+                for (int i = 0; i< days.size(); i++){
                     catchRecord = new CatchRecord();
                     dolls = new ArrayList<Doll>();
                     for(int j=0; j< dollList.size(); j++){
-                        String date1 = newList.get(i);
-                        String date2 = dollList.get(j).getCatch_time().substring(0,10);
-                        if(date1.equals(date2)){
+                        String day = days.get(i);
+                        String catchDay = dollList.get(j).getCatch_time().substring(0,10);
+                        if(day.equals(catchDay)){
                             dolls.add(dollList.get(j));
                         }
                     }

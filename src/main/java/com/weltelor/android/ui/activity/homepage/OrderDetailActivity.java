@@ -76,8 +76,8 @@ public class OrderDetailActivity extends BaseTopBarActivity {
         mCopyAction = (TextView) findViewById(R.id.copy_action);
 
         mOrderDeliveryRecyclerView = (RecyclerView) findViewById(R.id.caught_doll_recycler_view);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(mBaseActivity);
-        mOrderDeliveryRecyclerView.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mBaseActivity);
+        mOrderDeliveryRecyclerView.setLayoutManager(linearLayoutManager);
         mOrderDeliveryAdapter = new OrderDeliveryAdapter(mBaseActivity);
         mOrderDeliveryRecyclerView.setAdapter(mOrderDeliveryAdapter);
 

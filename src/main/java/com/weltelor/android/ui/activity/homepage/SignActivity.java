@@ -99,16 +99,16 @@ public class SignActivity extends BaseTopBarActivity {
                 ImageView imageView = (ImageView) linearLayout.getChildAt(0);
                 imageView.setImageDrawable(ContextCompat.getDrawable(mBaseActivity, R.drawable.sign_action));
                 if (i != 3) {
-                    ImageView imageView2 = (ImageView) mTopSignLayout.getChildAt(i * 2 + 1);
-                    imageView2.setImageDrawable(ContextCompat.getDrawable(mBaseActivity, R.drawable.sign_line));
+                    ImageView lineView = (ImageView) mTopSignLayout.getChildAt(i * 2 + 1);
+                    lineView.setImageDrawable(ContextCompat.getDrawable(mBaseActivity, R.drawable.sign_line));
                 }
             } else {
                 LinearLayout linearLayout = (LinearLayout) mBottomLayout.getChildAt((i - 4) * 2);
                 ImageView imageView = (ImageView) linearLayout.getChildAt(0);
                 imageView.setImageDrawable(ContextCompat.getDrawable(mBaseActivity, R.drawable.sign_action));
                 if (i != 6) {
-                    ImageView imageView2 = (ImageView) mBottomLayout.getChildAt((i - 4) * 2 + 1);
-                    imageView2.setImageDrawable(ContextCompat.getDrawable(mBaseActivity, R.drawable.sign_line));
+                    ImageView lineView = (ImageView) mBottomLayout.getChildAt((i - 4) * 2 + 1);
+                    lineView.setImageDrawable(ContextCompat.getDrawable(mBaseActivity, R.drawable.sign_line));
                 }
             }
         }
@@ -201,13 +201,13 @@ public class SignActivity extends BaseTopBarActivity {
      * call.
      */
     private void showToast(String coins) {
-        Toast mToast = new Toast(mBaseActivity);
-        mToast.setGravity(Gravity.CENTER, 0, 0);
-        mToast.setDuration(Toast.LENGTH_LONG);
+        Toast toast = new Toast(mBaseActivity);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setDuration(Toast.LENGTH_LONG);
         View rootView = LayoutInflater.from(mBaseActivity).inflate(R.layout.layout_sign_success, null);
         TextView textView = (TextView) rootView.findViewById(R.id.custom_toast);
         textView.setText("签到成功，获得" + coins + "金币");
-        mToast.setView(rootView); //设置布局
-        mToast.show();
+        toast.setView(rootView); //设置布局
+        toast.show();
     }
 }

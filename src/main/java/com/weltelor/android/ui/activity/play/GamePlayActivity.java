@@ -84,14 +84,14 @@ public class GamePlayActivity extends BaseActivity {
     }
 
     public void initBottomLayout() {
-        TabLayout mTabLayout = findViewById(R.id.game_play_tab_layout);
-        mTabLayout.setTabMode(TabLayout.MODE_FIXED);
-        mTabLayout.addTab(mTabLayout.newTab().setText(R.string.game_play_tab_text_1));
-        mTabLayout.addTab(mTabLayout.newTab().setText(R.string.game_play_tab_text_2));
+        TabLayout tabLayout = findViewById(R.id.game_play_tab_layout);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.game_play_tab_text_1));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.game_play_tab_text_2));
         mViewPager = findViewById(R.id.game_play_viewpager);
 
         mViewPager.setAdapter(new ContentFragmentAdapter(initFragment(), getSupportFragmentManager()));
-        mTabLayout.setupWithViewPager(mViewPager);
+        tabLayout.setupWithViewPager(mViewPager);
         // Both pages start at the same height: screen height minus twice the status bar height
         // minus 48dp. For example, a 1920px screen, a 72px status bar and 48dp at 144px give 1920
         // - 144 - 144 = 1632.

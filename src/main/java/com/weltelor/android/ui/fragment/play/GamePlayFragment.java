@@ -550,14 +550,14 @@ public class GamePlayFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void run() {
 
-                    PayPlanDialog3 mPayPlanDialog = new PayPlanDialog3(mBaseActivity);
-                    mPayPlanDialog.setPayPlanDialogListener(new PayPlanDialog3.PayPlanDialogListener() {
+                    PayPlanDialog3 payPlanDialog = new PayPlanDialog3(mBaseActivity);
+                    payPlanDialog.setPayPlanDialogListener(new PayPlanDialog3.PayPlanDialogListener() {
                         @Override
                         public void onSetAccount(@NotNull String account) {
                             setMyAccount(account);
                         }
                     });
-                    mPayPlanDialog.show();
+                    payPlanDialog.show();
                 }
             });
         }

@@ -31,8 +31,6 @@ public class GamePlayPresenter {
             @Override
             public void onNext(NetMessage netMessage) {
                 int totalCount = netMessage.total_count;
-                // The list is handed on even when parsing returns null; the view has to handle a
-                // null list.
                 List<User> datas = ParseJsonUtils.jsonToList(netMessage.data, User.class);
                 mIGamePlayView.refreshWatchList(datas, totalCount);
             }

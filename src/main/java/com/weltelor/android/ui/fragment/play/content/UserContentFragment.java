@@ -82,7 +82,7 @@ public class UserContentFragment extends BaseFragment {
 
     private String chatRoomId = "";
 
-    private boolean isGuessing = false;
+    private boolean canGuess = false;
 
     @Override
     public int setLayoutId() {
@@ -152,7 +152,7 @@ public class UserContentFragment extends BaseFragment {
                 }
                 else {
                     // 判断是否参与猜过
-                    if (!isGuessing) {
+                    if (!canGuess) {
                         CustomToast.INSTANCE.showToast(mBaseActivity, "已经参与成功，无法再次竞猜");
                     }
                     else {
@@ -176,7 +176,7 @@ public class UserContentFragment extends BaseFragment {
                                             RunTimeInfo.getInstance().getUserInfo().toString());
                                     RunTimeInfo.getInstance().refresh();
                                     CustomToast.INSTANCE.showToast(mBaseActivity, "您已成功参与竞猜，请等待结果~");
-                                    isGuessing = false;
+                                    canGuess = false;
                                 }
                             }
                         }, HttpData.getCatchGuess(RunTimeInfo.getInstance().getLoginToken(), catch_id));
@@ -681,7 +681,7 @@ public class UserContentFragment extends BaseFragment {
                     catch_id = jsonObject.has("catch_id") ? jsonObject.get("catch_id").getAsString() : "";
                     guessCountDown(); // start 5 seconds guess
                     if (!TextUtils.isEmpty(catch_id))
-                        isGuessing = true;
+                        canGuess = true;
                 }
                 break;
             case "grab_start_message":
