@@ -14,8 +14,8 @@ import java.time.LocalDate;
 class AccountApi {
 
     /** What the invited friend gets, and what the inviter gets. */
-    static final int INVITE_COIN = 30;
-    static final int INVITE_COINS = 50;
+    static final int INVITEE_COINS = 30;
+    static final int INVITER_COINS = 50;
     static final String[][] WELFARE_CODES = {{"WAWA2024", "50"}, {"NEWUSER", "100"}, {"HAPPY88", "88"}};
     static final int[] DAILY_COINS = {5, 5, 10, 10, 15, 15, 30};
 
@@ -58,11 +58,11 @@ class AccountApi {
                     throw new Backend.ApiError(1302, "您已经填写过邀请码了");
                 }
                 account.isInvited = inviter.nickname;
-                records.earn(account, INVITE_COIN, "填写邀请码奖励");
-                records.log(records.of(account).invites, "接受好友" + inviter.nickname + "的邀请", INVITE_COIN);
-                records.earn(inviter, INVITE_COINS, "邀请好友奖励");
-                records.log(records.of(inviter).invites, "成功邀请好友" + account.nickname, INVITE_COINS);
-                records.message(inviter, "好友" + account.nickname + "接受了你的邀请，奖励" + INVITE_COINS + "金币", "goto", "myaccount");
+                records.earn(account, INVITEE_COINS, "填写邀请码奖励");
+                records.log(records.of(account).invites, "接受好友" + inviter.nickname + "的邀请", INVITEE_COINS);
+                records.earn(inviter, INVITER_COINS, "邀请好友奖励");
+                records.log(records.of(inviter).invites, "成功邀请好友" + account.nickname, INVITER_COINS);
+                records.message(inviter, "好友" + account.nickname + "接受了你的邀请，奖励" + INVITER_COINS + "金币", "goto", "myaccount");
             }
             return new JsonPrimitive(inviter.nickname);
         });
@@ -160,8 +160,8 @@ class AccountApi {
             data.addProperty("custom_url", backend.host() + "page/custom_service");
             data.addProperty("wechat_official_account", "wawa_stand_in");
             data.addProperty("weibo_url", backend.host() + "page/weibo");
-            data.addProperty("invite_coin", String.valueOf(INVITE_COIN));
-            data.addProperty("invite_coins", String.valueOf(INVITE_COINS));
+            data.addProperty("invite_coin", String.valueOf(INVITEE_COINS));
+            data.addProperty("invite_coins", String.valueOf(INVITER_COINS));
             return data;
         });
     }
